@@ -386,9 +386,9 @@ class MenuList {
         	    		}
         	    	}else{
             	    	if (f.stringWidth(s)>w-15){
-          		      		pages[index].addLine(s);
+          		      		pages[index].addLine(s.substring(0,s.length()-1));
 					    	pageLength[index]++;
-       		  				s="";
+       		  				s=s.substring(s.length()-1);
                      	}
         	    	}
 

@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
-class NineBallCanvas extends GameCanvas implements GameConstants {
+class NineBallCanvas extends InputCanvas implements GameConstants {
 
     private int cursorPos = 0;
     private Command okCommand = new Command("确定", 1, 1);
@@ -222,7 +222,7 @@ class NineBallCanvas extends GameCanvas implements GameConstants {
                 break;
             case 3:
                 // commandsSet makes paint draw the soft key labels over the promo page.
-                GameCanvas.commandsSet = true;
+                InputCanvas.commandsSet = true;
                 if (keys.isLeftSoft(keysPressed)) {
                     setRequestedState(1);
                     break;
@@ -4750,26 +4750,26 @@ class NineBallCanvas extends GameCanvas implements GameConstants {
                 break;
         }
         painting = false;
-        if (GameCanvas.commandsSet) {
+        if (InputCanvas.commandsSet) {
             // Soft keys: the left label starts at x 6, and the right label is right-aligned 5 px
             // inside the right key edge. Anchors 16 | 4 and 16 | 8 are TOP | LEFT and TOP | RIGHT.
             g.setClip(0, 0, 176, 240);
             g.setFont(smallFont);
-            if (GameCanvas.leftCommand.getLabel() != " ") {
+            if (InputCanvas.leftCommand.getLabel() != " ") {
                 g.setColor(16777215);
                 g.fillRect(2, softKeyY - 17, 30, 17);
                 g.setColor(0);
                 g.fillRect(3, softKeyY - 16, 28, 15);
                 g.setColor(16777215);
-                g.drawString(GameCanvas.leftCommand.getLabel(), 6, softKeyY - 15, 16 | 4);
+                g.drawString(InputCanvas.leftCommand.getLabel(), 6, softKeyY - 15, 16 | 4);
             }
-            if (GameCanvas.rightCommand.getLabel() != " ") {
+            if (InputCanvas.rightCommand.getLabel() != " ") {
                 g.setColor(16777215);
                 g.fillRect(softKeyRightX - 32, softKeyY - 17, 30, 17);
                 g.setColor(0);
                 g.fillRect(softKeyRightX - 31, softKeyY - 16, 28, 15);
                 g.setColor(16777215);
-                g.drawString(GameCanvas.rightCommand.getLabel(), softKeyRightX - 5, softKeyY - 15, 16 | 8);
+                g.drawString(InputCanvas.rightCommand.getLabel(), softKeyRightX - 5, softKeyY - 15, 16 | 8);
             }
         }
         g.setFont(bigFont);

@@ -1,4 +1,4 @@
-public class KeyCodes {
+public class KeyInput {
       /**
        * Each test accepts the number key and the game-action index from InputCanvas.mapKey. Up is
        * 3 (key 2) or 16.
@@ -24,11 +24,11 @@ public class KeyCodes {
       	if((i==6)||(i==13)||(i==23)) return true;
   	  	else return false;
       }
-      public boolean isMenuKey(int i){
+      public boolean isLeftSoft(int i){
     	if(i==19) return true;
   	  	else return false;
    	  }
-      public boolean isBackKey(int i){
+      public boolean isRightSoft(int i){
     	if(i==18) return true;
   	  	else return false;
    	  }
