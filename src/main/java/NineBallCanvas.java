@@ -1923,7 +1923,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             message = (new StringBuffer()).append(message).append("</Game_Value><Mobile_Type>").toString();
                             message = (new StringBuffer()).append(message).append("NineBall_S60NineBall_S60").toString();
                             message = (new StringBuffer()).append(message).append("</Mobile_Type></PushMsg>").toString();
-                            String url = "http://203.0.113.10:8000/kjava_server_list/main_listener";
+                            String url = ((MIDlet) game).getAppProperty("Upload-URL");
                             setCommands(blankCommand, blankCommandAlt);
                             repaintNow();
                             String rank = postHttp(message, url);
