@@ -1,10 +1,20 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -38,6 +48,56 @@ final class Emu {
         waitFor("title", () -> NineBall.display != null && state() == 1 && (Integer) get("subState") == 2);
     }
 
+    /**
+     * Waits until one full redraw of the current screen draws a string containing expected, and
+     * returns all the strings that redraw drew, a line each (the soft key labels last).
+     */
+    static String shown(String expected) {
+        String[] text = {""};
+        waitFor("screen showing " + expected, () -> {
+            Screen s = new Screen();
+            set("needsRedraw", true);
+            canvas().paint(s);
+            text[0] = s.text.toString();
+            return text[0].contains(expected);
+        }, 5000);
+        return text[0];
+    }
+
+    /** Records the strings a paint draws, and draws nothing. */
+    static class Screen extends Graphics {
+        final StringBuilder text = new StringBuilder();
+
+        public void setColor(int rgb) {
+        }
+
+        public void setFont(Font font) {
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+        }
+
+        public void drawImage(Image img, int x, int y, int anchor) {
+        }
+
+        public void drawString(String str, int x, int y, int anchor) {
+            text.append(str).append('\n');
+        }
+
+        public void drawChar(char c, int x, int y, int anchor) {
+            text.append(c).append('\n');
+        }
+    }
+
     static NineBallCanvas canvas() {
         return (NineBallCanvas) NineBall.display.getCurrent();
     }
@@ -67,7 +127,8 @@ final class Emu {
 
     static Object get(String name) {
         try {
-            return field(name).get(NineBall.display == null ? null : NineBall.display.getCurrent());
+            Field f = field(name);
+            return f.get(Modifier.isStatic(f.getModifiers()) ? null : canvas());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -79,7 +140,8 @@ final class Emu {
 
     static void set(String name, Object value) {
         try {
-            field(name).set(canvas(), value);
+            Field f = field(name);
+            f.set(Modifier.isStatic(f.getModifiers()) ? null : canvas(), value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -96,11 +158,96 @@ final class Emu {
         sleep(300);
     }
 
+    /** Record 1 of the game's record store "JNineBallData", as the game wrote it. */
+    static DataInputStream record() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("JNineBallData", false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    /** Waits for a state and a few frames more, for its setup steps to run. */
+    static void await(int state) {
+        waitFor("state " + state, () -> state() == state);
+        sleep(300);
+    }
+
+    /**
+     * Puts only the given balls on the table, each {index, x px, y px}, at rest; the others count
+     * as pocketed by side 0. The next shot is not a break.
+     */
+    static void layout(double[]... balls) {
+        int[] x = (int[]) get("ballX"), y = (int[]) get("ballY");
+        for (int i = 0; i < 10; i++) {
+            NineBallCanvas.ballActive[i] = 0;
+            for (String a : new String[] {"velX", "velY", "spin", "spinVelX", "spinVelY"}) ((int[]) get(a))[i] = 0;
+        }
+        for (double[] b : balls) {
+            int i = (int) b[0];
+            NineBallCanvas.ballActive[i] = 0xffff;
+            x[i] = (int) (b[1] * 65536);
+            y[i] = (int) (b[2] * 65536);
+        }
+        NineBallCanvas.breakShot = false;
+    }
+
+    /** Sets the shooting side's aim point (px) and power, with the tip centred. */
+    static void aim(double x, double y, int power) {
+        int s = NineBallCanvas.side;
+        int[][] ax = (int[][]) get("aimX"), ay = (int[][]) get("aimY");
+        ax[s][0] = (int) (x * 65536);
+        ay[s][0] = (int) (y * 65536);
+        ay[s][1] = power << 16;
+        ax[s][2] = ay[s][2] = 0x20000;
+    }
+
+    /** From the title: main menu, single player, level 1, up to the match intro (state 20). */
+    static void singlePlayerMatch() {
+        press(FIRE);
+        await(2);
+        press(DOWN);
+        press(FIRE);
+        await(13);
+        press(FIRE);
+        await(20);
+    }
+
+    /** Enters the end of a shot (state 26) in which side potted the nine after a legal contact. */
+    static void ninePotted(int side) {
+        layout(new double[] {0, 52, 150});
+        NineBallCanvas.ballActive[9] = side;
+        NineBallCanvas.side = side;
+        NineBallCanvas.firstHit = 9;
+        NineBallCanvas.cueIndex = 9;
+        NineBallCanvas.cueSunk = false;
+        NineBallCanvas.pocketedCount = 1;
+        enter(26);
+    }
+
+    /**
+     * Fire in the aiming state, then waits until the shot and its end-of-shot steps are over.
+     * Returns the overlays shown meanwhile.
+     */
+    static Set<Integer> shoot() {
+        Set<Integer> overlays = new HashSet<>();
+        press(FIRE);
+        waitFor("shot", () -> state() != 21);
+        waitFor("end of shot", () -> {
+            overlays.add(getInt("overlayType"));
+            return state() != 26;
+        }, 30000);
+        sleep(300);
+        return overlays;
+    }
+
     /** One press and release, then a few frames for the game to read it. */
     static void press(int code) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        sleep(160);
+        waitFor("key read", () -> (Integer) read(InputCanvas.class, "bufferHead") == (Integer) read(InputCanvas.class, "bufferTail"));
+        sleep(120);
     }
 
     /** Holds a key for ms milliseconds. */
