@@ -18,6 +18,9 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.FontManagerImpl;
+import org.microemu.device.j2se.J2SEFont;
 
 /**
  * Starts the packaged MIDlet in MicroEmulator's headless launcher, in the test's JVM, presses its
@@ -46,6 +49,46 @@ final class Emu {
         t.setDaemon(true);
         t.start();
         waitFor("title", () -> NineBall.display != null && state() == 1 && (Integer) get("subState") == 2);
+        ((FontManagerImpl) DeviceFactory.getDevice().getFontManager()).setFont("system", "bold", "small", new FixedFont());
+        for (int i = 0; i < 4; i++) ((MenuList) get("menuPanel")).loadText(NineBallCanvas.helpFiles[i], i);
+    }
+
+    /**
+     * The small bold system font, the one MenuList wraps and lays out its text with, measured as
+     * a CJK font would be: every character 10 px wide, lines 12 px high. The machine's fonts
+     * (with CJK glyphs or without) then change only how it is drawn, not the tests. The game
+     * wrapped its help pages while loading, so start wraps them again with this font.
+     */
+    static class FixedFont implements J2SEFont {
+        final J2SEFont drawn = (J2SEFont) ((FontManagerImpl) DeviceFactory.getDevice().getFontManager()).createSystemFont("SansSerif", "bold", 9, false);
+
+        public java.awt.Font getFont() {
+            return drawn.getFont();
+        }
+
+        public void setAntialiasing(boolean on) {
+            drawn.setAntialiasing(on);
+        }
+
+        public int charWidth(char c) {
+            return 10;
+        }
+
+        public int charsWidth(char[] c, int offset, int length) {
+            return 10 * length;
+        }
+
+        public int stringWidth(String s) {
+            return 10 * s.length();
+        }
+
+        public int getHeight() {
+            return 12;
+        }
+
+        public int getBaselinePosition() {
+            return 10;
+        }
     }
 
     /**
