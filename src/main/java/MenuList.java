@@ -361,7 +361,7 @@ class MenuList {
 
 			// split the text into lines that fit the screen width
 			outer:
-			for(;x<a.length()-1;x++){
+			for(;x<a.length();x++){
       	    	s=s+a.charAt(x);
       	    	if ((a.charAt(x))=='\n'){
       	    		pages[index].addLine(s);
@@ -373,7 +373,7 @@ class MenuList {
          	   		if ((a.charAt(x))==' ') {
            		 		y=x+1;
            	    		b=s;
-           	    		while (true) {
+           	    		while (y<a.length()) {
            		    		b=b+a.charAt(y);
            			    	if((a.charAt(y)==' ')||(a.charAt(y)=='\n'))continue outer;
           			    	if(f.stringWidth(b)>w-15){
@@ -411,7 +411,7 @@ class MenuList {
      * concatenated. On any exception the "ERR:" text is returned and shown as page text.
      */
     private String readText(String a) {
-	    InputStream is;
+	    InputStream is=null;
 	    DataInputStream dis;
 
 	    String sx="";
@@ -429,6 +429,12 @@ class MenuList {
     	}
     	catch (Exception e) {
         	return "ERR:"+e;
+    	}
+    	finally {
+    		try {
+    			if (is!=null) is.close();
+    		} catch (Exception e) {
+    		}
     	}
     }
 

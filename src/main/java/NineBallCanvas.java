@@ -1387,7 +1387,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                                 continue;
                                             }
                                             if (ball == 0) {
-                                                for (int posY = 0x840000; posY >= 0x0d8000; posY += 0x10000) {
+                                                for (int posY = 0x840000; posY >= 0x0d8000; posY -= 0x10000) {
                                                     ballY[ball] = posY;
                                                     int other;
                                                     for (other = 0; other < 10 && !isTouching(ball, other); other++) {
@@ -4851,6 +4851,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             inputstream.close();
         } catch (Exception e) {
             resetScores();
+            try {
+                recordstore.closeRecordStore();
+            } catch (Exception e1) {
+            }
         }
         recordstore = null;
         inputstream = null;
@@ -4895,7 +4899,15 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             dataoutputstream.close();
             bytearrayoutputstream.close();
         } catch (RecordStoreFullException e) {
+            try {
+                recordstore.closeRecordStore();
+            } catch (Exception e1) {
+            }
         } catch (Exception e) {
+            try {
+                recordstore.closeRecordStore();
+            } catch (Exception e1) {
+            }
         }
         recordstore = null;
         bytearrayoutputstream = null;

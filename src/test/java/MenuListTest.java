@@ -67,7 +67,14 @@ public class MenuListTest {
             DataInputStream in = new DataInputStream(MenuList.class.getResourceAsStream("/help" + i + ".str"));
             StringBuilder text = new StringBuilder();
             for (int n = in.read(); n > 0; n--) text.append(in.readUTF());
-            assertEquals(text.toString(), all + "\n");
+            assertEquals(text.toString(), all.toString());
         }
+    }
+
+    @Test
+    public void aTextEndingInAWordAfterASpaceLoadsWhole() {
+        menu.loadText("/lastWord.str", 0);
+        assertEquals(1, ((int[]) Emu.read(MenuList.class, "pageLength"))[0]);
+        assertEquals("one two", ((TextPage[]) Emu.read(MenuList.class, "pages"))[0].getLine(0));
     }
 }
