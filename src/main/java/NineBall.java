@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class NineBall extends MIDlet implements Runnable{
@@ -29,7 +28,7 @@ public class NineBall extends MIDlet implements Runnable{
     	display.setCurrent(screen);
 
     	// Wait until the canvas is shown
-    	while (!((Displayable)screen).isShown()) {
+    	while (!screen.isShown()) {
     		try {
     			Thread.sleep(100);
     		} catch (Exception ex) {

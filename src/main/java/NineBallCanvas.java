@@ -7,8 +7,6 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -1923,7 +1921,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             message = (new StringBuffer()).append(message).append("</Game_Value><Mobile_Type>").toString();
                             message = (new StringBuffer()).append(message).append("NineBall_S60NineBall_S60").toString();
                             message = (new StringBuffer()).append(message).append("</Mobile_Type></PushMsg>").toString();
-                            String url = ((MIDlet) game).getAppProperty("Upload-URL");
+                            String url = game.getAppProperty("Upload-URL");
                             setCommands(blankCommand, blankCommandAlt);
                             repaintNow();
                             String rank = postHttp(message, url);
@@ -3148,7 +3146,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 g.setColor(65535);
                 g.drawString("版本号：", 1, 72, 20);
                 g.setColor(16777215);
-                g.drawString(new StringBuffer().append("V").append(((MIDlet) game).getAppProperty("MIDlet-Version")).toString(), 0, 90, 20);
+                g.drawString(new StringBuffer().append("V").append(game.getAppProperty("MIDlet-Version")).toString(), 0, 90, 20);
                 g.setColor(65535);
                 g.drawString("公司名称：", 1, 108, 20);
                 g.setColor(16777215);
@@ -3773,7 +3771,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             direction = 1;
                             // sqrtFixed of a plain squared pixel count, shifted right by 8, gives
                             // whole pixels. A 3 × 4 px move gives 5.
-                            long moved = sqrtFixed((long) (((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY))) >> 8;
+                            long moved = sqrtFixed(((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY)) >> 8;
                             // The frame advances only after more than 2 px of travel. gridC then
                             // moves one step per 2 px, modulo 8.
                             if (moved > 2L) {
@@ -3790,7 +3788,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             }
                         } else if (velY[k] > 0 && velX[k] < 0) {
                             direction = 5;
-                            long moved = sqrtFixed((long) (((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY))) >> 8;
+                            long moved = sqrtFixed(((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY)) >> 8;
                             if (moved > 2L) {
                                 gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
                                 gridB = direction;
@@ -3802,7 +3800,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             }
                         } else if (velY[k] < 0 && velX[k] < 0) {
                             direction = 7;
-                            long moved = sqrtFixed((long) (((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY))) >> 8;
+                            long moved = sqrtFixed(((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY)) >> 8;
                             if (moved > 2L) {
                                 gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
                                 gridB = direction;
@@ -3814,7 +3812,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             }
                         } else if (velY[k] > 0 && velX[k] > 0) {
                             direction = 3;
-                            long moved = sqrtFixed((long) (((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY))) >> 8;
+                            long moved = sqrtFixed(((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY)) >> 8;
                             if (moved > 2L) {
                                 gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
                                 gridB = direction;
@@ -4974,14 +4972,14 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         try {
             httpconnection = (HttpConnection) Connector.open(s1, Connector.READ_WRITE);
             httpconnection.setRequestMethod("POST");
-            dataoutputstream = ((OutputConnection) (httpconnection)).openDataOutputStream();
+            dataoutputstream = httpconnection.openDataOutputStream();
             // getBytes uses the platform's default encoding.
             byte[] bytes = s.getBytes();
             int j;
             for (j = 0; j < bytes.length; j++) {
                 dataoutputstream.writeByte(bytes[j]);
             }
-            datainputstream = new DataInputStream(((InputConnection) (httpconnection)).openInputStream());
+            datainputstream = new DataInputStream(httpconnection.openInputStream());
             while ((j = datainputstream.read()) != -1) {
                 stringbuffer.append((char) j);
             }
