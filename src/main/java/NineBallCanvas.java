@@ -20,10 +20,10 @@ import javax.microedition.rms.RecordStoreFullException;
 class NineBallCanvas extends InputCanvas implements GameConstants {
 
     private int cursorPos = 0;
-    private Command okCommand = new Command("确定", 1, 1);
-    private Command homeCommand = new Command("首页", 1, 1);
-    private Command downloadCommand = new Command("下载", 1, 1);
-    private Command menuHomeCommand = new Command("首页", 1, 1);
+    private Command okCommand = new Command("确定", Command.SCREEN, 1);
+    private Command homeCommand = new Command("首页", Command.SCREEN, 1);
+    private Command downloadCommand = new Command("下载", Command.SCREEN, 1);
+    private Command menuHomeCommand = new Command("首页", Command.SCREEN, 1);
     private int promoStep = 0;
     private int promoPhase = 0;
     private final int promoFrames = 10;
@@ -135,8 +135,8 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     private static int hours;
     private static int minutes;
     private static int seconds;
-    private static final Font bigFont = Font.getFont(32, 0, 0);
-    private static final Font smallFont = Font.getFont(32, 0, 8);
+    private static final Font bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private static final Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static Random random;
     private boolean paused;
     boolean showQuit;
@@ -384,19 +384,19 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         active = true;
         paused = false;
         keys = new KeyInput();
-        startCommand = new Command("\u5F00\u59CB", 1, 1);
-        exitCommand = new Command("\u9000\u51FA", 1, 1);
-        selectCommand = new Command("\u9009\u62E9", 1, 1);
-        backCommand = new Command("\u8FD4\u56DE", 1, 1);
-        yesCommand = new Command("\u662F", 1, 1);
-        noCommand = new Command("\u5426", 1, 1);
-        continueCommand = new Command("\u7EE7\u7EED", 1, 1);
-        menuCommand = new Command("\u83DC\u5355", 1, 1);
-        switchCommand = new Command("\u5207\u6362", 1, 1);
-        homeCommandAlt = new Command("\u9996\u9875", 1, 1);
-        blankCommand = new Command(" ", 1, 1);
-        blankCommandAlt = new Command(" ", 1, 1);
-        uploadCommand = new Command("\u4E0A\u4F20\u6210\u7EE9", 1, 1);
+        startCommand = new Command("\u5F00\u59CB", Command.SCREEN, 1);
+        exitCommand = new Command("\u9000\u51FA", Command.SCREEN, 1);
+        selectCommand = new Command("\u9009\u62E9", Command.SCREEN, 1);
+        backCommand = new Command("\u8FD4\u56DE", Command.SCREEN, 1);
+        yesCommand = new Command("\u662F", Command.SCREEN, 1);
+        noCommand = new Command("\u5426", Command.SCREEN, 1);
+        continueCommand = new Command("\u7EE7\u7EED", Command.SCREEN, 1);
+        menuCommand = new Command("\u83DC\u5355", Command.SCREEN, 1);
+        switchCommand = new Command("\u5207\u6362", Command.SCREEN, 1);
+        homeCommandAlt = new Command("\u9996\u9875", Command.SCREEN, 1);
+        blankCommand = new Command(" ", Command.SCREEN, 1);
+        blankCommandAlt = new Command(" ", Command.SCREEN, 1);
+        uploadCommand = new Command("\u4E0A\u4F20\u6210\u7EE9", Command.SCREEN, 1);
         phoneNumber = "";
         uploading = false;
         netTimeout = 0;
@@ -4750,7 +4750,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         painting = false;
         if (InputCanvas.commandsSet) {
             // Soft keys: the left label starts at x 6, and the right label is right-aligned 5 px
-            // inside the right key edge. Anchors 16 | 4 and 16 | 8 are TOP | LEFT and TOP | RIGHT.
+            // inside the right key edge.
             g.setClip(0, 0, 176, 240);
             g.setFont(smallFont);
             if (InputCanvas.leftCommand.getLabel() != " ") {
@@ -4759,7 +4759,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 g.setColor(0);
                 g.fillRect(3, softKeyY - 16, 28, 15);
                 g.setColor(16777215);
-                g.drawString(InputCanvas.leftCommand.getLabel(), 6, softKeyY - 15, 16 | 4);
+                g.drawString(InputCanvas.leftCommand.getLabel(), 6, softKeyY - 15, Graphics.TOP | Graphics.LEFT);
             }
             if (InputCanvas.rightCommand.getLabel() != " ") {
                 g.setColor(16777215);
@@ -4767,7 +4767,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 g.setColor(0);
                 g.fillRect(softKeyRightX - 31, softKeyY - 16, 28, 15);
                 g.setColor(16777215);
-                g.drawString(InputCanvas.rightCommand.getLabel(), softKeyRightX - 5, softKeyY - 15, 16 | 8);
+                g.drawString(InputCanvas.rightCommand.getLabel(), softKeyRightX - 5, softKeyY - 15, Graphics.TOP | Graphics.RIGHT);
             }
         }
         g.setFont(bigFont);
