@@ -1858,34 +1858,34 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                         switch (keysPressed) {
                             // keysPressed values 1 to 10 append the digits 0 to 9.
                             case 1:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("0").toString();
+                                phoneNumber += "0";
                                 break;
                             case 2:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("1").toString();
+                                phoneNumber += "1";
                                 break;
                             case 3:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("2").toString();
+                                phoneNumber += "2";
                                 break;
                             case 4:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("3").toString();
+                                phoneNumber += "3";
                                 break;
                             case 5:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("4").toString();
+                                phoneNumber += "4";
                                 break;
                             case 6:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("5").toString();
+                                phoneNumber += "5";
                                 break;
                             case 7:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("6").toString();
+                                phoneNumber += "6";
                                 break;
                             case 8:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("7").toString();
+                                phoneNumber += "7";
                                 break;
                             case 9:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("8").toString();
+                                phoneNumber += "8";
                                 break;
                             case 10:
-                                phoneNumber = (new StringBuffer()).append(phoneNumber).append("9").toString();
+                                phoneNumber += "9";
                                 break;
                             default:
                                 break;
@@ -1911,21 +1911,21 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             // again with the result.
                             uploading = true;
                             String message = "<PushMsg><Game_Name>";
-                            message = (new StringBuffer()).append(message).append("NineBallS60").toString();
-                            message = (new StringBuffer()).append(message).append("</Game_Name><Mobile>").toString();
-                            message = (new StringBuffer()).append(message).append(phoneNumber).toString();
-                            message = (new StringBuffer()).append(message).append("</Mobile><User_Name>").toString();
-                            message = (new StringBuffer()).append(message).append("player").toString();
-                            message = (new StringBuffer()).append(message).append("</User_Name><Game_Value>").toString();
-                            message = (new StringBuffer()).append(message).append(maxLevel).toString();
-                            message = (new StringBuffer()).append(message).append("</Game_Value><Mobile_Type>").toString();
-                            message = (new StringBuffer()).append(message).append("NineBall_S60NineBall_S60").toString();
-                            message = (new StringBuffer()).append(message).append("</Mobile_Type></PushMsg>").toString();
+                            message += "NineBallS60";
+                            message += "</Game_Name><Mobile>";
+                            message += phoneNumber;
+                            message += "</Mobile><User_Name>";
+                            message += "player";
+                            message += "</User_Name><Game_Value>";
+                            message += maxLevel;
+                            message += "</Game_Value><Mobile_Type>";
+                            message += "NineBall_S60NineBall_S60";
+                            message += "</Mobile_Type></PushMsg>";
                             String url = game.getAppProperty("Upload-URL");
                             setCommands(blankCommand, blankCommandAlt);
                             repaintNow();
                             String rank = postHttp(message, url);
-                            uploadStatus = (new StringBuffer()).append("\u60a8\u76ee\u524d\u7684\u6392\u884c\u540d\u6b21\u4e3a\uff1a").append(rank).toString();
+                            uploadStatus = "\u60a8\u76ee\u524d\u7684\u6392\u884c\u540d\u6b21\u4e3a\uff1a" + rank;
                             setCommands(continueCommand, backCommand);
                             repaintNow();
                         }
@@ -3146,7 +3146,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 g.setColor(65535);
                 g.drawString("版本号：", 1, 72, 20);
                 g.setColor(16777215);
-                g.drawString(new StringBuffer().append("V").append(game.getAppProperty("MIDlet-Version")).toString(), 0, 90, 20);
+                g.drawString("V" + game.getAppProperty("MIDlet-Version"), 0, 90, 20);
                 g.setColor(65535);
                 g.drawString("公司名称：", 1, 108, 20);
                 g.setColor(16777215);
@@ -4931,7 +4931,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             }
             System.gc();
             for (int i = 0; i < 18; i++) {
-                images[i] = Image.createImage((new StringBuffer()).append("/").append(resourceKeys[i]).append(".png").toString());
+                images[i] = Image.createImage("/" + resourceKeys[i] + ".png");
                 loadProgress++;
                 repaint();
                 serviceRepaints();
