@@ -2424,12 +2424,12 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
      */
     public boolean isTouching(int i, int j) {
         if (i != j && ballActive[i] == 0xffff && ballActive[j] == 0xffff) {
-            int k = ballX[i];
-            int i1 = ballY[i];
-            int k1 = ballX[j];
-            int i2 = ballY[j];
-            long distX = k1 - k;
-            long distY = i2 - i1;
+            int ax = ballX[i];
+            int ay = ballY[i];
+            int bx = ballX[j];
+            int by = ballY[j];
+            long distX = bx - ax;
+            long distY = by - ay;
             if (distX * distX + distY * distY < 347892350976L) {
                 return true;
             }
@@ -2444,17 +2444,17 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
      */
     public boolean pushBall(int i, int j) {
         if (i != j && ballActive[i] == 0xffff && ballActive[j] == 0xffff) {
-            int k = ballX[i];
-            int i1 = ballY[i];
-            int k1 = ballX[j];
-            int i2 = ballY[j];
+            int ax = ballX[i];
+            int ay = ballY[i];
+            int bx = ballX[j];
+            int by = ballY[j];
             // Identical centres give no direction, so i's x is nudged by 256 raw units (1/256 px)
             // in this local copy only.
-            if (k == k1 && i1 == i2) {
-                k += 256;
+            if (ax == bx && ay == by) {
+                ax += 256;
             }
-            long distX = k1 - k;
-            long distY = i2 - i1;
+            long distX = bx - ax;
+            long distY = by - ay;
             long distSq = distX * distX + distY * distY;
             if (distSq < 347892350976L && distSq != 0L) {
                 // 40802189312 is 9.5 × 2^32, so dividing by the distance in 16.16 gives 9.5/d as a
@@ -2463,8 +2463,8 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 long scale = 40802189312L / sqrtFixed(distSq >> 16);
                 int oldX = ballX[j];
                 int oldY = ballY[j];
-                ballX[j] = (int) (k + ((scale * (k1 - k)) >> 16));
-                ballY[j] = (int) (i1 + ((scale * (i2 - i1)) >> 16));
+                ballX[j] = (int) (ax + ((scale * (bx - ax)) >> 16));
+                ballY[j] = (int) (ay + ((scale * (by - ay)) >> 16));
                 int shiftX = 0;
                 int shiftY = 0;
                 // If the push lands j outside the placement limits (15.5 to 88.5 px in x, 13.5 to
@@ -2499,17 +2499,17 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
      * along y until it finds a free spot.
      */
     public void keepInTable(int i) {
-        int j = ballX[i];
-        int k = ballY[i];
-        for (int j1 = 0; j1 < 10; j1++) {
-            if (pushBall(j1, i)) {
-                for (int k1 = 0; k1 < 10; k1++) {
-                    if (isTouching(k1, i)) {
-                        ballX[i] = j;
-                        ballY[i] = k + 0x010000;
-                        j = ballX[i];
-                        k = ballY[i];
-                        j1 = 0;
+        int x = ballX[i];
+        int y = ballY[i];
+        for (int j = 0; j < 10; j++) {
+            if (pushBall(j, i)) {
+                for (int k = 0; k < 10; k++) {
+                    if (isTouching(k, i)) {
+                        ballX[i] = x;
+                        ballY[i] = y + 0x010000;
+                        x = ballX[i];
+                        y = ballY[i];
+                        j = 0;
                         break;
                     }
                 }
@@ -2538,8 +2538,8 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
      * point, power and tip. Other balls are not touched.
      */
     public void prepareShot() {
-        long l = aimX[side][0] - ballX[0];
-        long l1 = aimY[side][0] - ballY[0];
+        long dx = aimX[side][0] - ballX[0];
+        long dy = aimY[side][0] - ballY[0];
         // Power is 0 to 100 in 16.16 and maps to 0 to 10 px per frame, so power 80 gives 8 px per
         // frame.
         long strength = 10 * aimY[side][1] / 100;
@@ -2550,11 +2550,11 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             pairIndex[j] = -1;
             lastPair[j] = -1;
         }
-        // If the aim point lies on the cue ball, l and l1 are zero and sqrtFixed returns 1. The
+        // If the aim point lies on the cue ball, dx and dy are zero and sqrtFixed returns 1. The
         // velocity is then zero instead of a division by zero.
-        int len = sqrtFixed((l * l + l1 * l1) >> 16);
-        velX[0] = (int) (l * strength / len);
-        velY[0] = (int) (l1 * strength / len);
+        int len = sqrtFixed((dx * dx + dy * dy) >> 16);
+        velX[0] = (int) (dx * strength / len);
+        velY[0] = (int) (dy * strength / len);
         // Side spin is the tip column's distance from the centre column 2, negated. Column 4 gives
         // −2 px.
         spin[0] = -(aimX[side][2] - 0x020000);
@@ -2566,8 +2566,8 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             // Only the whole-pixel part of strength scales the effect, so power 80 applies k × 8 /
             // 100 × 3 along the shot direction.
             int k = -(aimY[side][2] - 0x020000 + 0x008000 + 16384);
-            spinVelX[0] = (int) (l * k / len * (strength >> 16) / 100L * 3L);
-            spinVelY[0] = (int) (l1 * k / len * (strength >> 16) / 100L * 3L);
+            spinVelX[0] = (int) (dx * k / len * (strength >> 16) / 100L * 3L);
+            spinVelY[0] = (int) (dy * k / len * (strength >> 16) / 100L * 3L);
         }
     }
 
@@ -2575,9 +2575,9 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
      * Centre distance between two balls, in 16.16.
      */
     private long ballDistance(int i, int j) {
-        long l = ballX[i] - ballX[j];
-        long l1 = ballY[i] - ballY[j];
-        return sqrtFixed((l * l + l1 * l1) >> 16);
+        long dx = ballX[i] - ballX[j];
+        long dy = ballY[i] - ballY[j];
+        return sqrtFixed((dx * dx + dy * dy) >> 16);
     }
 
     /**
@@ -2587,7 +2587,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
      * plus the cue ball start when it is placed.
      */
     public void aimCue() {
-        boolean flag = false;
+        boolean chosen = false;
         int targetX = ballX[cueIndex];
         int targetY = ballY[cueIndex];
         // animStep counts tried shots. The thinking overlay blinks on it, and repaintNow shows
@@ -2723,20 +2723,20 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             // The chosen offset is replayed once more so the side's aim point is left on it.
             if (foundNine != 0) {
                 trySpot(targetX + nineOffset * perpX, targetY + nineOffset * perpY);
-                flag = true;
+                chosen = true;
             } else if (foundTarget != 0) {
                 trySpot(targetX + targetOffset * perpX, targetY + targetOffset * perpY);
-                flag = true;
+                chosen = true;
             } else if (foundPocket != 0) {
                 trySpot(targetX + pocketOffset * perpX, targetY + pocketOffset * perpY);
-                flag = true;
+                chosen = true;
             } else if (foundHit != 0) {
                 trySpot(targetX + hitOffset * perpX, targetY + hitOffset * perpY);
-                flag = true;
+                chosen = true;
             }
             // When no direct shot hits cueIndex first, the computer switches to full power and a
             // random tip before trying bank shots.
-            if (!flag) {
+            if (!chosen) {
                 aimY[side][1] = 100 << 16;
                 aimX[side][2] = nextRandom() % 5 << 16;
                 aimY[side][2] = nextRandom() % 5 << 16;
@@ -2746,23 +2746,23 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             // Rail step: power 99 tries every 3 px, power 0 every 7 px. The scans run along the
             // top, right, bottom and left aim limits. They stop at the first aim point whose shot
             // hits cueIndex first.
-            for (int p = 11; p < 92 && !flag; p += step) {
-                flag = trySpot(p << 16, 0x098000);
+            for (int p = 11; p < 92 && !chosen; p += step) {
+                chosen = trySpot(p << 16, 0x098000);
                 animStep++;
                 repaintNow();
             }
-            for (int p = 9; p < 174 && !flag; p += step) {
-                flag = trySpot(0x5c8000, p << 16);
+            for (int p = 9; p < 174 && !chosen; p += step) {
+                chosen = trySpot(0x5c8000, p << 16);
                 animStep++;
                 repaintNow();
             }
-            for (int p = 92; p > 11 && !flag; p -= step) {
-                flag = trySpot(p << 16, 0xae8000);
+            for (int p = 92; p > 11 && !chosen; p -= step) {
+                chosen = trySpot(p << 16, 0xae8000);
                 animStep++;
                 repaintNow();
             }
-            for (int p = 174; p > 0 && !flag; p -= step) {
-                flag = trySpot(0x0b8000, p << 16);
+            for (int p = 174; p > 0 && !chosen; p -= step) {
+                chosen = trySpot(0x0b8000, p << 16);
                 animStep++;
                 repaintNow();
             }
@@ -2770,7 +2770,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             repaintNow();
             // Still nothing: aim at random within ±4 offset units (±2 px) of the target, with the
             // tip in the centre column and the top row.
-            if (!flag) {
+            if (!chosen) {
                 aimX[side][0] = targetX + (nextRandom() % 9 - 4) * perpX;
                 aimY[side][0] = targetY + (nextRandom() % 9 - 4) * perpY;
                 aimX[side][2] = 0x020000;
@@ -2829,14 +2829,14 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     }
 
     /**
-     * Simulates a shot at aim point (i, j) from the snapshot. Returns true when the cue ball's
+     * Simulates a shot at aim point (x, y) from the snapshot. Returns true when the cue ball's
      * first contact is cueIndex. On success it runs 20 + power / 3 more frames (53 at power 99),
      * so pocketing by this side shows in ballActive and pocketedCount. The balls stay in their
      * simulated positions afterwards.
      */
-    public boolean trySpot(int i, int j) {
-        aimX[side][0] = i;
-        aimY[side][0] = j;
+    public boolean trySpot(int x, int y) {
+        aimX[side][0] = x;
+        aimY[side][0] = y;
         for (int k = 0; k < 10; k++) {
             velX[k] = 0;
             velY[k] = 0;
@@ -2848,7 +2848,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             ballActive[k] = savedActive[k];
         }
         prepareShot();
-        boolean flag = false;
+        boolean hitTarget = false;
         int frames = 0;
         // Waits up to 20 frames for the first contact. The wait ends early if all balls stop or
         // the cue ball sinks.
@@ -2858,40 +2858,40 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 continue;
             }
             if (firstHit == cueIndex) {
-                flag = true;
+                hitTarget = true;
             }
             break;
         }
-        if (flag) {
+        if (hitTarget) {
             for (int n = 0; n < 20 + power / 3 && (!updatePhysics() && !cueSunk); n++) {
             }
-            return flag;
+            return hitTarget;
         }
-        return flag;
+        return hitTarget;
     }
 
     // Integer square root in 16.16 fixed point (Newton iteration)
-    public int sqrtFixed(long l) {
-        // Returns the square root of the 16.16 value l, also in 16.16: 4.0 (262144) gives 2.0
+    public int sqrtFixed(long value) {
+        // Returns the square root of the 16.16 number value, also in 16.16: 4.0 (262144) gives 2.0
         // (131072). A plain integer n gives sqrt(n) × 256, which is why some callers shift the
         // result right by 8. Zero returns 1, so callers may divide by the result.
-        long l1 = 0x010000L;
-        long l2 = l;
-        if (l == 0L) {
+        long previous = 0x010000L;
+        long estimate = value;
+        if (value == 0L) {
             return 1;
         }
-        int i = 0;
+        int steps = 0;
         // The 1000-step cap ends the loop if the estimate alternates between two neighbouring
         // values instead of settling.
-        while (l1 != l2 && i < 1000) {
-            l1 = l2;
-            l2 = (l1 + (l << 16) / l1) >> 1;
-            i++;
+        while (previous != estimate && steps < 1000) {
+            previous = estimate;
+            estimate = (previous + (value << 16) / previous) >> 1;
+            steps++;
         }
-        if (l2 == 0L) {
-            l2 = 1L;
+        if (estimate == 0L) {
+            estimate = 1L;
         }
-        return (int) l2;
+        return (int) estimate;
     }
 
     /**
@@ -2905,24 +2905,24 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
      * Sets the rectangle used by fillClipped, drawPocketMarks and drawPocketCircle. Right is left
      * + width and bottom is top + height.
      */
-    private void setClipBounds(int i, int j, int k, int l) {
-        clipLeft = i;
-        clipTop = j;
-        clipRight = i + k;
-        clipBottom = j + l;
+    private void setClipBounds(int x, int y, int w, int h) {
+        clipLeft = x;
+        clipTop = y;
+        clipRight = x + w;
+        clipBottom = y + h;
     }
 
     /**
-     * Slot i − 1 of the pocket row blinks for 16 frames. The cue ball (0) has no slot.
+     * Slot ball − 1 of the pocket row blinks for 16 frames. The cue ball (0) has no slot.
      */
-    private void flashPocket(int i) {
-        if (i > 0) {
-            flashTimers[i - 1] = 16;
+    private void flashPocket(int ball) {
+        if (ball > 0) {
+            flashTimers[ball - 1] = 16;
         }
     }
 
-    private void flashRail(int i) {
-        railFlashTimers[i] = 16;
+    private void flashRail(int rack) {
+        railFlashTimers[rack] = 16;
     }
 
     private void startFlash() {
@@ -3184,11 +3184,11 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         fillBackground(g, 16777215);
         g.setColor(0);
         if (!uploading) {
-            String s1 = "请输入您的手机号码";
-            g.drawString(s1, (GameConfig.screenWidth - bigFont.stringWidth(s1)) / 2, 82, 20);
+            String prompt = "请输入您的手机号码";
+            g.drawString(prompt, (GameConfig.screenWidth - bigFont.stringWidth(prompt)) / 2, 82, 20);
         } else {
-            String s2 = "上传数据";
-            g.drawString(s2, (GameConfig.screenWidth - bigFont.stringWidth("请输入您的手机号码")) / 2, 82, 20);
+            String uploadLabel = "上传数据";
+            g.drawString(uploadLabel, (GameConfig.screenWidth - bigFont.stringWidth("请输入您的手机号码")) / 2, 82, 20);
         }
         g.setColor(4353556);
         g.fillRect(4, 104, GameConfig.screenWidth - 8, 36);
@@ -3620,16 +3620,16 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     }
 
     private void paintRailFlash(Graphics g) {
-        boolean flag = false;
+        boolean blank = false;
         for (int i = 0; i < 3; i++) {
             // One marker per rack. Timers count down on every paint, and a flashing marker blanks
             // on every third frame. Otherwise the marker shows which side won that rack.
             if (railFlashTimers[i]-- > 0 && railFlashTimers[i] % 3 == 0) {
-                flag = true;
+                blank = true;
             }
-            if (hitFlags[0][i] && !flag) {
+            if (hitFlags[0][i] && !blank) {
                 drawSprite(g, 0, 0, 0, 116, 152, 14, 14, 121 + 16 * i, 80);
-            } else if (hitFlags[1][i] && !flag) {
+            } else if (hitFlags[1][i] && !blank) {
                 drawSprite(g, 0, 0, 0, 132, 152, 14, 14, 121 + 16 * i, 80);
             } else {
                 drawSprite(g, 0, 0, 0, 100, 152, 14, 14, 121 + 16 * i, 80);
@@ -3638,7 +3638,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    private void paintAimAssist(Graphics g, boolean flag) {
+    private void paintAimAssist(Graphics g, boolean active) {
         // The power bar is up to 120 px tall and grows upward from y 180, so power 50 draws 60 px.
         int i = 120 * (aimY[side][1] >> 16) / 100;
         drawSprite(g, 0, 0, 0, 150, 44, 6, 120, 104, 60);
@@ -3674,7 +3674,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             drawSprite(g, 0, 0, 0, 76, 184, 6, 8, 147, 110);
             drawSprite(g, 0, 0, 0, 162, 124 + 8 * l, 6, 8, 154, 110);
         }
-        if (flag && (animTick & 4) == 0) {
+        if (active && (animTick & 4) == 0) {
             if (side == 0) {
                 drawSprite(g, 0, 0, 0, 60, 185, 1, 22, 126, 97);
                 drawSprite(g, 0, 0, 0, 60, 185, 1, 22, 171, 97);
@@ -3966,10 +3966,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     }
 
     /**
-     * Each triple in ai is the x offset, y offset and length of one horizontal line.
+     * Each triple in segments is the x offset, y offset and length of one horizontal line.
      */
     private void drawPocketMarks(Graphics g, int x, int y) {
-        int[] ai = {
+        int[] segments = {
             7, 0, 5, 5, 1, 2, 12, 1, 2, 3,
             2, 2, 14, 2, 2, 2, 3, 1, 16, 3,
             1, 2, 4, 1, 16, 4, 1, 1, 5, 1,
@@ -3982,10 +3982,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             16, 15, 1, 3, 16, 2, 14, 16, 2, 5,
             17, 2, 12, 17, 2, 7, 18, 5
         };
-        for (int k = 0; k < ai.length;) {
-            int i = x + ai[k++];
-            int j = y + ai[k++];
-            int l = i + ai[k++] - 1;
+        for (int k = 0; k < segments.length;) {
+            int i = x + segments[k++];
+            int j = y + segments[k++];
+            int l = i + segments[k++] - 1;
             if (clipTop <= j && j <= clipBottom && i <= clipRight && clipLeft <= l) {
                 if (i < clipLeft) {
                     i = clipLeft;
@@ -4003,29 +4003,29 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
      * larger table; any other value selects the smaller.
      */
     private void drawPocketCircle(Graphics g, int x, int y, int radius) {
-        int[] ai1 = {
+        int[] large = {
             7, 5, 5, 9, 3, 13, 2, 15, 2, 15,
             1, 17, 1, 17, 0, 19, 0, 19, 0, 19,
             0, 19, 0, 19, 1, 17, 1, 17, 2, 15,
             2, 15, 3, 13, 5, 9, 7, 5
         };
-        int[] ai2 = {
+        int[] small = {
             2, 3, 1, 5, 0, 7, 0, 7, 0, 7,
             1, 5, 2, 3
         };
-        int[] ai = radius == 0 ? ai1 : ai2;
-        for (int j = 0, k = 0; j < ai.length;) {
-            int i = x + ai[j++];
-            int l = i + ai[j++] - 1;
-            int i1 = y + k;
-            if (clipTop <= i1 && i1 <= clipBottom && i <= clipRight && clipLeft <= l) {
+        int[] rows = radius == 0 ? large : small;
+        for (int j = 0, k = 0; j < rows.length;) {
+            int i = x + rows[j++];
+            int l = i + rows[j++] - 1;
+            int rowY = y + k;
+            if (clipTop <= rowY && rowY <= clipBottom && i <= clipRight && clipLeft <= l) {
                 if (i < clipLeft) {
                     i = clipLeft;
                 }
                 if (l > clipRight) {
                     l = clipRight;
                 }
-                g.drawLine(i, i1, l, i1);
+                g.drawLine(i, rowY, l, rowY);
             }
             k++;
         }
@@ -4034,48 +4034,48 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     /**
      * A 56 × 56 px window at (116, 124) shows the table at twice scale (shift 15 instead of 16).
      * It is centred on the aim point in mode 0 and on the cue ball otherwise. Example: an aim
-     * point at x 60 px gives i1 = 92, and a ball at x 60 lands at window x 144, the centre.
+     * point at x 60 px gives originX = 92, and a ball at x 60 lands at window x 144, the centre.
      */
     private void paintMinimap(Graphics g, int mode) {
         setClipBounds(116, 124, 56, 56);
-        int i1;
-        int j1;
+        int originX;
+        int originY;
         if (mode == 0) {
-            i1 = (aimX[side][0] >> 15) - 28;
-            j1 = (aimY[side][0] >> 15) - 28;
+            originX = (aimX[side][0] >> 15) - 28;
+            originY = (aimY[side][0] >> 15) - 28;
         } else {
-            i1 = (ballX[0] >> 15) - 28;
-            j1 = (ballY[0] >> 15) - 28;
+            originX = (ballX[0] >> 15) - 28;
+            originY = (ballY[0] >> 15) - 28;
         }
-        int k1 = 116 - i1 + 6;
-        int l1 = 124 - j1 + 1;
-        int i2 = 198;
-        int j2 = 366;
+        int tableX = 116 - originX + 6;
+        int tableY = 124 - originY + 1;
+        int tableW = 198;
+        int tableH = 366;
         g.setColor(13005617);
-        fillClipped(g, k1 - 20, l1 - 20, i2 + 40, j2 + 40);
+        fillClipped(g, tableX - 20, tableY - 20, tableW + 40, tableH + 40);
         g.setColor(6854728);
-        fillClipped(g, k1 + 10, l1 + 10, i2 - 20, j2 - 20);
+        fillClipped(g, tableX + 10, tableY + 10, tableW - 20, tableH - 20);
         g.setColor(5079063);
-        fillClipped(g, k1 + 16, l1 + 16, i2 - 32, j2 - 32);
-        int[] ai = {
+        fillClipped(g, tableX + 16, tableY + 16, tableW - 32, tableH - 32);
+        int[] spotYs = {
             100, 180, 264
         };
-        int k2 = 220 - i1;
-        if (k2 + 3 >= clipLeft && k2 - 3 <= clipRight) {
-            for (int j = 0; j < ai.length; j++) {
-                int i3 = 124 + ai[j] - j1;
-                if (i3 + 3 >= clipTop && i3 - 3 <= clipBottom) {
+        int spotX = 220 - originX;
+        if (spotX + 3 >= clipLeft && spotX - 3 <= clipRight) {
+            for (int j = 0; j < spotYs.length; j++) {
+                int spotY = 124 + spotYs[j] - originY;
+                if (spotY + 3 >= clipTop && spotY - 3 <= clipBottom) {
                     g.setColor(15790208);
-                    drawPocketCircle(g, k2 - 3, i3 - 3, 1);
+                    drawPocketCircle(g, spotX - 3, spotY - 3, 1);
                 }
             }
         }
-        int l2 = 116 - i1;
-        int k3 = 124 - j1;
+        int offsetX = 116 - originX;
+        int offsetY = 124 - originY;
         for (int i = 0; i < 10; i++) {
             if (ballActive[i] == 0xffff) {
-                int l3 = (ballX[i] >> 15) + l2;
-                int k4 = (ballY[i] >> 15) + k3;
+                int x = (ballX[i] >> 15) + offsetX;
+                int y = (ballY[i] >> 15) + offsetY;
                 switch (i) {
                     case 0:
                         g.setColor(16777215);
@@ -4110,18 +4110,18 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                     default:
                         break;
                 }
-                drawPocketCircle(g, l3 - 9, k4 - 9, 0);
+                drawPocketCircle(g, x - 9, y - 9, 0);
                 if (i == 9) {
                     g.setColor(16777215);
-                    drawPocketCircle(g, l3 - 3, k4 - 3, 1);
+                    drawPocketCircle(g, x - 3, y - 3, 1);
                 }
             }
         }
         if (mode == 0) {
-            int i4 = 135;
-            int l4 = 143;
+            int ringX = 135;
+            int ringY = 143;
             g.setColor(16777215);
-            drawPocketMarks(g, i4, l4);
+            drawPocketMarks(g, ringX, ringY);
             g.setColor(8421504);
             g.drawLine(116, 152, 172, 152);
             g.drawLine(144, 124, 144, 180);
@@ -4138,7 +4138,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         g.drawImage(images[15 + side], 119, 127, 20);
     }
 
-    private void paintShotPanel(Graphics g, boolean flag) {
+    private void paintShotPanel(Graphics g, boolean active) {
         switch (side) {
             case 0:
                 paintPlayerBall(g, 0);
@@ -4152,7 +4152,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         // Tip grid: 6 px per step from (128, 136), so offset 4 sits at 152.
         int i = 128 + 6 * (aimX[side][2] >> 16);
         int j = 136 + 6 * (aimY[side][2] >> 16);
-        if (flag) {
+        if (active) {
             g.setColor(10526880);
             for (int k = 0; k < 6; k++) {
                 g.drawLine(128 + 6 * k, 136, 128 + 6 * k, 166);
@@ -4959,22 +4959,22 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     }
 
     /**
-     * Posts s to s1 and returns the whole response body, read byte by byte as chars. On any
+     * Posts message to url and returns the whole response body, read byte by byte as chars. On any
      * failure "ERROR" is appended to whatever was already read. It blocks the caller, and
      * netTimeout is 6000 only while it runs.
      */
-    public String postHttp(String s, String s1) {
+    public String postHttp(String message, String url) {
         netTimeout = 6000;
         HttpConnection httpconnection = null;
         DataInputStream datainputstream = null;
         DataOutputStream dataoutputstream = null;
         StringBuffer stringbuffer = new StringBuffer();
         try {
-            httpconnection = (HttpConnection) Connector.open(s1, Connector.READ_WRITE);
+            httpconnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
             httpconnection.setRequestMethod("POST");
             dataoutputstream = httpconnection.openDataOutputStream();
             // getBytes uses the platform's default encoding.
-            byte[] bytes = s.getBytes();
+            byte[] bytes = message.getBytes();
             int j;
             for (j = 0; j < bytes.length; j++) {
                 dataoutputstream.writeByte(bytes[j]);
