@@ -21,7 +21,7 @@ public interface GameConstants {
      * Column in bits 8 to 15, row in bits 0 to 7. Ball 1 is the apex on row 4, nearest the cue
      * ball; the nine sits in the middle of row 2. Index 0, the cue ball, is placed elsewhere.
      */
-    int[] mapTable = {0x0204, 0x0204, 0x0103, 0x0303, 0x0002, 0x0402, 0x0101, 0x0301, 0x0200, 0x0202};
+    int[] rackLayout = {0x0204, 0x0204, 0x0103, 0x0303, 0x0002, 0x0402, 0x0101, 0x0301, 0x0200, 0x0202};
     /**
      * images[i] loads "/" + resourceKeys[i] + ".png".
      */
@@ -31,7 +31,7 @@ public interface GameConstants {
      * Rolling frames of the nine ball, 1 to 8, indexed by 64 * frame + 8 * direction + step.
      * Directions 0 to 3 turn the strip forward by one frame per step, 4 to 7 turn it back.
      */
-    int[] tileTable = {
+    int[] rollFrames = {
         1, 2, 3, 4, 5, 6, 7, 8,
         1, 2, 3, 4, 5, 6, 7, 8,
         1, 2, 3, 4, 5, 6, 7, 8,

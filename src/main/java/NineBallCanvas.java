@@ -43,7 +43,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     private static NineBall game;
     private static int menuIndex = 0;
     private static boolean[] soundOn = {true, true};
-    private static boolean animating = false;
+    private static boolean computerTurn = false;
     private static boolean painting = false;
     private static boolean needsRedraw = false;
     private static boolean firstPaint = true;
@@ -55,7 +55,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     /**
      * One flash timer per rack of the match; a match has at most three racks.
      */
-    private static int[] railFlashTimers = new int[3];
+    private static int[] rackFlashTimers = new int[3];
     private static int flashTimer;
     private static int animStep;
     private static int softKeyRightX;
@@ -93,24 +93,24 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     /**
      * The lowest-numbered ball on the table, which is the legal first contact.
      */
-    static int cueIndex = 1;
+    static int targetBall = 1;
     /**
      * Set to -1 by prepareShot and set once, when the cue ball first touches another ball.
      */
     static int firstHit = -1;
     static int pocketedCount;
-    static boolean cueSunk;
+    static boolean foul;
     static boolean breakShot;
     static int attempt = 0;
-    static int shotIndex;
+    static int rackIndex;
     /**
      * Per side, which of the three racks that side won.
      */
-    static boolean[][] hitFlags = new boolean[2][3];
+    static boolean[][] rackWon = new boolean[2][3];
     /**
      * Racks won per side. The first to two wins the match.
      */
-    static int[] shotsTaken = new int[2];
+    static int[] racksWon = new int[2];
     /**
      * 0xffff means on the table; 0 or 1 is the side that pocketed the ball.
      */
@@ -129,7 +129,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     private static int bonus = 0;
     private static int level;
     private static int maxLevel;
-    private static int power;
+    private static int skill;
     private static int gameMode;
     private static long playTime;
     private static int hours;
@@ -145,9 +145,9 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     boolean showSubmit;
     int lastX;
     int lastY;
-    int gridA;
-    int gridB;
-    int gridC;
+    int rollFrame;
+    int rollDirection;
+    int rollStep;
     static long startMillis;
     KeyInput keys;
     private final Command startCommand;
@@ -1054,7 +1054,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 playSound(2);
                                 saveRecords();
                                 clearKeys();
-                                setClipBounds(true);
+                                startMatch(true);
                                 counter = 0;
                                 subState++;
                                 break;
@@ -1077,10 +1077,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                         subState++;
                         break;
                     case 21:
-                        // animating marks the computer's turn. States 21, 22 and 23 each show its
+                        // computerTurn: the computer plays. States 21, 22 and 23 each show its
                         // choice for 20 frames and then move on, and 23 ends with startShot. No
                         // keys are read meanwhile.
-                        if (animating) {
+                        if (computerTurn) {
                             if (counter++ < 20) {
                                 break;
                             }
@@ -1141,7 +1141,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                         }
                         break;
                     case 22:
-                        if (animating) {
+                        if (computerTurn) {
                             if (counter++ < 20) {
                                 break;
                             }
@@ -1186,7 +1186,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                         }
                         break;
                     case 23:
-                        if (animating) {
+                        if (computerTurn) {
                             if (counter++ < 20) {
                                 break;
                             }
@@ -1228,10 +1228,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             break;
                         }
                         if (keys.isRightSoft(keysPressed)) {
-                            // After a foul or before the break (cueSunk or breakShot), the cycle
+                            // After a foul or before the break (foul or breakShot), the cycle
                             // goes on to cue ball placement instead of back to aiming. The cue
                             // ball's current position becomes the placement start.
-                            if (!cueSunk && !breakShot) {
+                            if (!foul && !breakShot) {
                                 setRequestedState(21);
                             } else {
                                 setRequestedState(24);
@@ -1246,7 +1246,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             break;
                         }
                         if (keysPressed == 1) {
-                            if (!cueSunk && !breakShot) {
+                            if (!foul && !breakShot) {
                                 setRequestedState(21);
                             } else {
                                 setRequestedState(24);
@@ -1257,7 +1257,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                         }
                         break;
                     case 24:
-                        if (animating) {
+                        if (computerTurn) {
                             // On the computer's turn placement is skipped, because aimCue has
                             // already positioned the cue ball.
                             setRequestedState(21);
@@ -1326,7 +1326,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                     case 25: {
                         // Set before aimCue runs, so states 21 to 24 replay the computer's choice
                         // instead of reading keys.
-                        animating = true;
+                        computerTurn = true;
                         setCommands(blankCommand, blankCommandAlt);
                         long thinkStart = System.currentTimeMillis();
                         aimCue();
@@ -1352,12 +1352,12 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 }
                                 break update;
                             case 1:
-                                clearFlags();
-                                // A foul (cueSunk) or a shot that touched nothing (firstHit < 0)
+                                clearPocketFlashes();
+                                // A foul or a shot that touched nothing (firstHit < 0)
                                 // respots the nine ball and the cue ball if they went down. It
                                 // also shows the foul overlay (type 2), held for 20 frames by
                                 // overlayTimer.
-                                if (cueSunk || firstHit < 0) {
+                                if (foul || firstHit < 0) {
                                     // Respot the nine ball and the cue ball when they were pocketed
                                     for (int ball = 9; ball >= 0; ball -= 9) {
                                         if (ballActive[ball] != 0xffff) {
@@ -1369,9 +1369,9 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                                 // overlaps no ball. Its rolling animation restarts
                                                 // from that spot.
                                                 for (int posY = 0x320000; posY >= 0x0d8000; posY -= 0x10000) {
-                                                    gridA = 0;
-                                                    gridB = 0;
-                                                    gridC = 0;
+                                                    rollFrame = 0;
+                                                    rollDirection = 0;
+                                                    rollStep = 0;
                                                     ballY[ball] = posY;
                                                     lastX = ballX[ball] >> 16;
                                                     lastY = ballY[ball] >> 16;
@@ -1397,11 +1397,11 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                             }
                                         }
                                     }
-                                    // cueSunk is forced true, so the next player gets to place the
+                                    // foul is forced true, so the next player gets to place the
                                     // cue ball. forceOverlay is consumed here.
-                                    if (!cueSunk || forceOverlay) {
+                                    if (!foul || forceOverlay) {
                                         forceOverlay = false;
-                                        cueSunk = true;
+                                        foul = true;
                                         overlayType = 2;
                                         overlayPending = true;
                                         overlayTimer = 20;
@@ -1409,7 +1409,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 }
                                 // No foul and nothing pocketed counts as a miss: show overlay 4
                                 // and pause 20 frames.
-                                if (!cueSunk && pocketedCount == 0) {
+                                if (!foul && pocketedCount == 0) {
                                     overlayType = 4;
                                     overlayPending = true;
                                     counter = 0;
@@ -1430,11 +1430,11 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 if (overlayTimer-- > 0) {
                                     break update;
                                 }
-                                // cueIndex becomes the lowest-numbered ball still on the table,
+                                // targetBall becomes the lowest-numbered ball still on the table,
                                 // which is the next legal first contact.
                                 for (int i = 1; i < 10; i++) {
                                     if (ballActive[i] == 0xffff) {
-                                        cueIndex = i;
+                                        targetBall = i;
                                         break;
                                     }
                                 }
@@ -1444,10 +1444,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 // The turn passes when the nine ball is still up and the shot
                                 // either fouled or pocketed nothing. Otherwise the same side
                                 // shoots again and this step is skipped.
-                                if (ballActive[9] == 0xffff && (cueSunk || pocketedCount == 0)) {
+                                if (ballActive[9] == 0xffff && (foul || pocketedCount == 0)) {
                                     side = side == 0 ? 1 : 0;
-                                    aimX[side][0] = ballX[cueIndex];
-                                    aimY[side][0] = ballY[cueIndex];
+                                    aimX[side][0] = ballX[targetBall];
+                                    aimY[side][0] = ballY[targetBall];
                                     overlayType = 1;
                                     overlayPending = true;
                                     // The side indicator blinks for 16 frames to show the change.
@@ -1467,7 +1467,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 playSound(0);
                                 break update;
                             case 6:
-                                if (cueSunk) {
+                                if (foul) {
                                     overlayType = 3;
                                     overlayPending = true;
                                     subState++;
@@ -1494,8 +1494,8 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 for (int i = 0; i < 10; i++) {
                                     keepInTable(i);
                                 }
-                                aimX[side][0] = ballX[cueIndex];
-                                aimY[side][0] = ballY[cueIndex];
+                                aimX[side][0] = ballX[targetBall];
+                                aimY[side][0] = ballY[targetBall];
                                 aimX[side][2] = 0x020000;
                                 aimY[side][2] = 0x020000;
                                 System.arraycopy(ballX, 0, startX, 0, 10);
@@ -1511,11 +1511,11 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 break update;
                         }
                         breakShot = false;
-                        animating = false;
+                        computerTurn = false;
                         // Pocketing the nine ends the rack. Against the computer (any mode but 2),
                         // side 1 pocketing it is a loss (state 32); every other case shows the win
-                        // screen (state 31). The rack is marked in hitFlags and counted in
-                        // shotsTaken.
+                        // screen (state 31). The rack is marked in rackWon and counted in
+                        // racksWon.
                         if (ballActive[9] != 0xffff) {
                             if (side != 0 && gameMode != 2) {
                                 setRequestedState(32);
@@ -1523,13 +1523,13 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             } else {
                                 setRequestedState(31);
                             }
-                            hitFlags[side][shotIndex] = true;
-                            shotsTaken[side]++;
+                            rackWon[side][rackIndex] = true;
+                            racksWon[side]++;
                             if (gameMode == 3) {
                                 bonus++;
                             }
                         } else if (gameMode != 1 && gameMode != 3 || side == 0) {
-                            setRequestedState(cueSunk ? 24 : 21);
+                            setRequestedState(foul ? 24 : 21);
                             clearKeys();
                         } else {
                             setRequestedState(25);
@@ -1587,7 +1587,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                         switch (subState) {
                             case 0:
                                 setCommands(continueCommand, blankCommandAlt);
-                                flashRail(shotIndex++);
+                                flashRack(rackIndex++);
                                 playSound(3);
                                 counter = 0;
                                 subState++;
@@ -1598,7 +1598,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                                 // A match is first to two racks. While both sides have fewer than
                                 // two, the balls are re-racked and the cue ball is placed for the
                                 // next break.
-                                if (shotsTaken[0] < 2 && shotsTaken[1] < 2) {
+                                if (racksWon[0] < 2 && racksWon[1] < 2) {
                                     placeBalls();
                                     setRequestedState(24);
                                     clearKeys();
@@ -1648,12 +1648,12 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                         }
                         counter = 0;
                         subState++;
-                        clearRailFlags();
+                        clearRackFlashes();
                         break;
                     case 32:
                         switch (subState) {
                             case 0:
-                                flashRail(shotIndex++);
+                                flashRack(rackIndex++);
                                 playSound(1);
                                 counter = 0;
                                 setCommands(continueCommand, blankCommandAlt);
@@ -1662,7 +1662,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             case 1:
                                 break;
                             case 2:
-                                if (shotsTaken[0] < 2 && shotsTaken[1] < 2) {
+                                if (racksWon[0] < 2 && racksWon[1] < 2) {
                                     placeBalls();
                                     if (gameMode != 1 && gameMode != 3) {
                                         setRequestedState(24);
@@ -1699,7 +1699,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                         }
                         counter = 0;
                         subState++;
-                        clearRailFlags();
+                        clearRackFlashes();
                         break;
                     case 33:
                         switch (subState) {
@@ -1969,46 +1969,46 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     }
 
     /**
-     * Prepares a new match. It sets the computer's power: the level (1 to 99) in single mode, 0,
+     * Prepares a new match. It sets the computer's skill: the level (1 to 99) in single mode, 0,
      * 33, 66 or 99 by difficulty in challenge mode, and 0 otherwise. It also clears rack results
-     * and racks the balls. flag true restarts attempt at 0; false counts one more attempt.
+     * and racks the balls. firstAttempt true restarts attempt at 0; false counts one more attempt.
      */
-    private void setClipBounds(boolean flag) {
+    private void startMatch(boolean firstAttempt) {
         switch (gameMode) {
             case 1:
-                power = level;
+                skill = level;
                 break;
             case 3:
                 switch (difficulty) {
                     case 0:
-                        power = 0;
+                        skill = 0;
                         break;
                     case 1:
-                        power = 33;
+                        skill = 33;
                         break;
                     case 2:
-                        power = 66;
+                        skill = 66;
                         break;
                     case 3:
-                        power = 99;
+                        skill = 99;
                         break;
                     default:
                         break;
                 }
                 break;
             default:
-                power = 0;
+                skill = 0;
                 break;
         }
         // Side 0 always breaks the first rack of a match.
         side = 0;
-        attempt = flag ? 0 : attempt + 1;
-        shotIndex = 0;
+        attempt = firstAttempt ? 0 : attempt + 1;
+        rackIndex = 0;
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 3; j++) {
-                hitFlags[i][j] = false;
+                rackWon[i][j] = false;
             }
-            shotsTaken[i] = 0;
+            racksWon[i] = 0;
         }
         placeBalls();
     }
@@ -2023,12 +2023,12 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         int i = (nextRandom() % 2) * 0x010000 + 0x008000;
         int j = (nextRandom() % 4) * 0x010000 + 0x008000;
         for (int k = 0; k < 10; k++) {
-            // mapTable gives each ball a column in bits 8 to 15 and a row in bits 0 to 7, measured
+            // rackLayout gives each ball a column in bits 8 to 15 and a row in bits 0 to 7, counted
             // from column 2 and row 4 around (52, 50) px. Columns are 5 px apart and rows 8 px.
             // Each ball adds its own jitter of 1/16 to 3/16 px, since 0x2000 plus a value in
             // −0x1000 to 0x0fff lies in 0x1000 to 0x2fff.
-            ballX[k] = 0x340000 + (((mapTable[k] >> 8) & 0xff) - 2) * 0x050000 + 0x002000 + nextRandom() % 0x002000 - 0x001000 + i;
-            ballY[k] = 0x320000 + ((mapTable[k] & 0xff) - 4) * 0x080000 + 0x002000 + nextRandom() % 0x002000 - 0x001000 + j;
+            ballX[k] = 0x340000 + (((rackLayout[k] >> 8) & 0xff) - 2) * 0x050000 + 0x002000 + nextRandom() % 0x002000 - 0x001000 + i;
+            ballY[k] = 0x320000 + ((rackLayout[k] & 0xff) - 4) * 0x080000 + 0x002000 + nextRandom() % 0x002000 - 0x001000 + j;
             velX[k] = 0;
             velY[k] = 0;
             spin[k] = 0;
@@ -2036,22 +2036,22 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             spinVelY[k] = 0;
             ballActive[k] = 0xffff;
         }
-        // lastX and lastY seed the nine ball's rolling animation at its new spot, and gridA to
-        // gridC restart its frame.
-        lastX = lastY = gridA = gridB = gridC = 0;
+        // lastX and lastY seed the nine ball's rolling animation at its new spot, and rollFrame to
+        // rollStep restart its frame.
+        lastX = lastY = rollFrame = rollDirection = rollStep = 0;
         lastX = ballX[9] >> 16;
         lastY = ballY[9] >> 16;
         // The cue ball overrides the rack position computed for index 0.
         ballX[0] = 0x340000;
         ballY[0] = 0x840000;
         // Ball 1 is the legal first contact on the break.
-        cueIndex = 1;
+        targetBall = 1;
         breakShot = true;
         for (int l = 0; l < 2; l++) {
             // The aim point starts on the pixel centre of the target ball. 0x500000 is power 80,
             // and tip (2, 2) is centred.
-            aimX[l][0] = (ballX[cueIndex] & 0xffff0000) + 0x008000;
-            aimY[l][0] = (ballY[cueIndex] & 0xffff0000) + 0x008000;
+            aimX[l][0] = (ballX[targetBall] & 0xffff0000) + 0x008000;
+            aimY[l][0] = (ballY[targetBall] & 0xffff0000) + 0x008000;
             aimX[l][1] = 0;
             aimY[l][1] = 0x500000;
             aimX[l][2] = 0x020000;
@@ -2195,12 +2195,12 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                     }
                 }
                 // Only the cue ball, index 0, records firstHit, and only once per shot. hit holds
-                // the last touching ball found this frame. A first contact other than cueIndex is
-                // a foul and sets cueSunk.
+                // the last touching ball found this frame. A first contact other than targetBall is
+                // a foul and sets the foul flag.
                 if (first == 0 && hit > 0 && firstHit < 0) {
                     firstHit = hit;
-                    if (firstHit != cueIndex) {
-                        cueSunk = true;
+                    if (firstHit != targetBall) {
+                        foul = true;
                         // During the computer's simulated shots gameState is 25, so no overlay is
                         // raised.
                         if (gameState == 26) {
@@ -2352,7 +2352,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
 
     /**
      * Takes ball i off the table. ballActive then holds the shooting side, 0 or 1, which sets its
-     * colour in the pocket row; 0xffff means on the table. The cue ball going down sets cueSunk,
+     * colour in the pocket row; 0xffff means on the table. The cue ball going down sets foul,
      * which gives the next turn cue ball placement. Object balls add to pocketedCount.
      */
     public void pocketBall(int i) {
@@ -2361,7 +2361,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             // The overlay, music and pocket flash fire only in state 26, never during the
             // computer's simulation.
             if (gameState == 26) {
-                if (!cueSunk) {
+                if (!foul) {
                     forceOverlay = true;
                     overlayType = 2;
                     overlayPending = true;
@@ -2369,7 +2369,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 }
                 maybeStartMusic();
             }
-            cueSunk = true;
+            foul = true;
         } else {
             pocketedCount++;
             if (gameState == 26) {
@@ -2545,7 +2545,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         long strength = 10 * aimY[side][1] / 100;
         firstHit = -1;
         pocketedCount = 0;
-        cueSunk = false;
+        foul = false;
         for (int j = 0; j < 10; j++) {
             pairIndex[j] = -1;
             lastPair[j] = -1;
@@ -2582,14 +2582,14 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
 
     /**
      * The computer's shot choice. It replays candidate shots with trySpot from the saved start
-     * positions, keeps the best outcome it found, and adds noise that shrinks as power rises.
+     * positions, keeps the best outcome it found, and adds noise that shrinks as skill rises.
      * Finally it restores every ball from the snapshot. Only the side's aim, power and tip change,
      * plus the cue ball start when it is placed.
      */
     public void aimCue() {
         boolean chosen = false;
-        int targetX = ballX[cueIndex];
-        int targetY = ballY[cueIndex];
+        int targetX = ballX[targetBall];
+        int targetY = ballY[targetBall];
         // animStep counts tried shots. The thinking overlay blinks on it, and repaintNow shows
         // each step.
         animStep = 0;
@@ -2597,7 +2597,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         if (!breakShot) {
             // With ball in hand, the cue ball is first placed behind the target, in line with an
             // estimated pocket.
-            if (cueSunk) {
+            if (foul) {
                 // Place the cue ball behind the target, in line with the nearest pocket
                 long pocketX = targetX / 2654208 * 5308416 + 753664;
                 long pocketY = targetY / 3604480 * 5406720 + 622592;
@@ -2629,7 +2629,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             }
             // The distance in whole pixels sets the base power and tip: under 30 px power 50,
             // under 52 px power 60, under 74 px power 70, otherwise 80.
-            long distance = ballDistance(0, cueIndex) >> 16;
+            long distance = ballDistance(0, targetBall) >> 16;
             if (distance < 30L) {
                 aimY[side][1] = 50 << 16;
                 aimX[side][2] = nextRandom() % 5 << 16;
@@ -2662,8 +2662,8 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             // unit moves the aim point half a pixel across the line to the target.
             int perpX = (int) -((fromY << 15) / fromLen);
             int perpY = (int) ((fromX << 15) / fromLen);
-            // Power 0 gives 18 tries, power 99 gives 38.
-            int tries = 18 + 20 * power / 99;
+            // Skill 0 gives 18 tries, skill 99 gives 38.
+            int tries = 18 + 20 * skill / 99;
             for (int n = 1; n < tries; n++) {
                 // Offsets fan out from the centre: n = 1, 2, 3, 4, 5 give 0, +1, −1, +2, −2.
                 int offset = (n & 1) == 0 ? n / 2 : -n / 2;
@@ -2683,16 +2683,16 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                     spotY = 0xae8000;
                 }
                 if (trySpot(spotX, spotY)) {
-                    // trySpot leaves cueSunk holding the simulated result. Above power 30, a shot
+                    // trySpot leaves foul holding the simulated result. Above skill 30, a shot
                     // that sinks the cue ball is discarded.
-                    if (cueSunk && power > 30) {
+                    if (foul && skill > 30) {
                         continue;
                     }
                     // Results are ranked from weakest to best: a legal first contact, a shot that
-                    // pockets any ball, one that pockets cueIndex for this side, and one that
-                    // pockets the nine for this side. Weaker settings stop early. Below power 60
+                    // pockets any ball, one that pockets targetBall for this side, and one that
+                    // pockets the nine for this side. Weaker settings stop early. Below skill 60
                     // the search ends at the first pocketing shot, and below 90 at the first that
-                    // pockets cueIndex.
+                    // pockets targetBall.
                     if (foundHit == 0) {
                         foundHit = 1;
                         hitOffset = offset;
@@ -2700,13 +2700,13 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                     if (pocketedCount > 0) {
                         foundPocket = 1;
                         pocketOffset = offset;
-                        if (power < 60) {
+                        if (skill < 60) {
                             break;
                         }
-                        if (ballActive[cueIndex] == side) {
+                        if (ballActive[targetBall] == side) {
                             targetOffset = offset;
                             foundTarget = 1;
-                            if (power < 90) {
+                            if (skill < 90) {
                                 break;
                             }
                         }
@@ -2734,7 +2734,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 trySpot(targetX + hitOffset * perpX, targetY + hitOffset * perpY);
                 chosen = true;
             }
-            // When no direct shot hits cueIndex first, the computer switches to full power and a
+            // When no direct shot hits targetBall first, the computer switches to full power and a
             // random tip before trying bank shots.
             if (!chosen) {
                 aimY[side][1] = 100 << 16;
@@ -2742,10 +2742,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 aimY[side][2] = nextRandom() % 5 << 16;
             }
             // Fall back to bank shots along the four rails
-            int step = 4 * (99 - power) / 99 + 3;
-            // Rail step: power 99 tries every 3 px, power 0 every 7 px. The scans run along the
+            int step = 4 * (99 - skill) / 99 + 3;
+            // Rail step: skill 99 tries every 3 px, skill 0 every 7 px. The scans run along the
             // top, right, bottom and left aim limits. They stop at the first aim point whose shot
-            // hits cueIndex first.
+            // hits targetBall first.
             for (int p = 11; p < 92 && !chosen; p += step) {
                 chosen = trySpot(p << 16, 0x098000);
                 animStep++;
@@ -2776,9 +2776,9 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 aimX[side][2] = 0x020000;
                 aimY[side][2] = 0;
             }
-            // 1310720 is 20 power points. At power 0 up to 20 points are taken off; at power 99,
+            // 1310720 is 20 power points. At skill 0 up to 20 points are taken off; at skill 99,
             // none. Power never drops below 0.
-            int powerNoise = 1310720 * (99 - power) / 99;
+            int powerNoise = 1310720 * (99 - skill) / 99;
             if (powerNoise > 0) {
                 int reduction = nextRandom() % powerNoise;
                 aimY[side][1] -= reduction;
@@ -2791,10 +2791,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             if (gameMode == 3 && difficulty == 3) {
                 aimNoise = 0;
             } else {
-                // The spread, in 16.16 px, is up to 5 px from low power plus distance / (20 +
-                // power / 5). Example: power 33 at 60 px gives 5 × 66 / 99 ≈ 3.3 plus 60 / 26 ≈
+                // The spread, in 16.16 px, is up to 5 px from low skill plus distance / (20 +
+                // skill / 5). Example: skill 33 at 60 px gives 5 × 66 / 99 ≈ 3.3 plus 60 / 26 ≈
                 // 2.3, about 5.6 px. That is applied as ±2.8 px on each axis.
-                aimNoise = (int) (327680 * (99 - power) / 99 + (distance << 16) / (20 + power / 5));
+                aimNoise = (int) (327680 * (99 - skill) / 99 + (distance << 16) / (20 + skill / 5));
             }
             if (aimNoise > 0) {
                 int noiseX = nextRandom() % aimNoise - aimNoise / 2;
@@ -2830,7 +2830,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
 
     /**
      * Simulates a shot at aim point (x, y) from the snapshot. Returns true when the cue ball's
-     * first contact is cueIndex. On success it runs 20 + power / 3 more frames (53 at power 99),
+     * first contact is targetBall. On success it runs 20 + skill / 3 more frames (53 at skill 99),
      * so pocketing by this side shows in ballActive and pocketedCount. The balls stay in their
      * simulated positions afterwards.
      */
@@ -2852,18 +2852,18 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         int frames = 0;
         // Waits up to 20 frames for the first contact. The wait ends early if all balls stop or
         // the cue ball sinks.
-        while (frames < 20 && (!updatePhysics() && !cueSunk)) {
+        while (frames < 20 && (!updatePhysics() && !foul)) {
             if (firstHit < 0) {
                 frames++;
                 continue;
             }
-            if (firstHit == cueIndex) {
+            if (firstHit == targetBall) {
                 hitTarget = true;
             }
             break;
         }
         if (hitTarget) {
-            for (int n = 0; n < 20 + power / 3 && (!updatePhysics() && !cueSunk); n++) {
+            for (int n = 0; n < 20 + skill / 3 && (!updatePhysics() && !foul); n++) {
             }
             return hitTarget;
         }
@@ -2902,7 +2902,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     }
 
     /**
-     * Sets the rectangle used by fillClipped, drawPocketMarks and drawPocketCircle. Right is left
+     * Sets the rectangle used by fillClipped, drawAimRing and drawDisc. Right is left
      * + width and bottom is top + height.
      */
     private void setClipBounds(int x, int y, int w, int h) {
@@ -2921,23 +2921,23 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         }
     }
 
-    private void flashRail(int rack) {
-        railFlashTimers[rack] = 16;
+    private void flashRack(int rack) {
+        rackFlashTimers[rack] = 16;
     }
 
     private void startFlash() {
         flashTimer = 16;
     }
 
-    private void clearFlags() {
+    private void clearPocketFlashes() {
         for (int i = 0; i < 9; i++) {
             flashTimers[i] = 0;
         }
     }
 
-    private void clearRailFlags() {
+    private void clearRackFlashes() {
         for (int i = 0; i < 3; i++) {
-            railFlashTimers[i] = 0;
+            rackFlashTimers[i] = 0;
         }
     }
 
@@ -3100,7 +3100,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         g.fillRect(x + 1, y, 2, 4);
     }
 
-    private void paintMenuPanel(Graphics g) {
+    private void paintMainMenu(Graphics g) {
         if (needsRedraw) {
             needsRedraw = false;
             paintStep = 0;
@@ -3359,7 +3359,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         g.drawChar(':', 132, 30, 20);
     }
 
-    private void paintPanel(Graphics g) {
+    private void paintHelpMenu(Graphics g) {
         if (needsRedraw) {
             needsRedraw = false;
             paintStep = 0;
@@ -3619,17 +3619,17 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    private void paintRailFlash(Graphics g) {
+    private void paintRackMarkers(Graphics g) {
         boolean blank = false;
         for (int i = 0; i < 3; i++) {
             // One marker per rack. Timers count down on every paint, and a flashing marker blanks
             // on every third frame. Otherwise the marker shows which side won that rack.
-            if (railFlashTimers[i]-- > 0 && railFlashTimers[i] % 3 == 0) {
+            if (rackFlashTimers[i]-- > 0 && rackFlashTimers[i] % 3 == 0) {
                 blank = true;
             }
-            if (hitFlags[0][i] && !blank) {
+            if (rackWon[0][i] && !blank) {
                 drawSprite(g, 0, 0, 0, 116, 152, 14, 14, 121 + 16 * i, 80);
-            } else if (hitFlags[1][i] && !blank) {
+            } else if (rackWon[1][i] && !blank) {
                 drawSprite(g, 0, 0, 0, 132, 152, 14, 14, 121 + 16 * i, 80);
             } else {
                 drawSprite(g, 0, 0, 0, 100, 152, 14, 14, 121 + 16 * i, 80);
@@ -3638,7 +3638,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    private void paintAimAssist(Graphics g, boolean active) {
+    private void paintPowerBar(Graphics g, boolean active) {
         // The power bar is up to 120 px tall and grows upward from y 180, so power 50 draws 60 px.
         int i = 120 * (aimY[side][1] >> 16) / 100;
         drawSprite(g, 0, 0, 0, 150, 44, 6, 120, 104, 60);
@@ -3720,7 +3720,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 }
             }
             if (savedActive[j] == 0xffff) {
-                drawSprite(g, 17, 0, 0, (tileTable[gridA * 64 + gridB * 8 + gridC] - 1) * 10, 0, 9, 9, (startX[j] >> 16) - 4, (startY[j] >> 16) - 4);
+                drawSprite(g, 17, 0, 0, (rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1) * 10, 0, 9, 9, (startX[j] >> 16) - 4, (startY[j] >> 16) - 4);
             }
         } else {
             for (int j1 = 0; j1 < 10; j1++) {
@@ -3772,55 +3772,55 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             // sqrtFixed of a plain squared pixel count, shifted right by 8, gives
                             // whole pixels. A 3 × 4 px move gives 5.
                             long moved = sqrtFixed(((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY)) >> 8;
-                            // The frame advances only after more than 2 px of travel. gridC then
+                            // The frame advances only after more than 2 px of travel. rollStep then
                             // moves one step per 2 px, modulo 8.
                             if (moved > 2L) {
-                                // tileTable entries are 1-based. They are indexed by 64·gridA +
-                                // 8·gridB + gridC, where gridB is the direction and gridC the
+                                // rollFrames entries are 1-based. They are indexed by 64·rollFrame +
+                                // 8·rollDirection + rollStep, for the frame, the direction and the
                                 // step, each 0 to 7.
-                                gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
-                                gridB = direction;
-                                gridC = 0;
+                                rollFrame = rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1;
+                                rollDirection = direction;
+                                rollStep = 0;
                                 lastX = ballX[k] >> 16;
                                 lastY = ballY[k] >> 16;
-                                gridC = (int) (gridC + moved / 2L);
-                                gridC %= 8;
+                                rollStep = (int) (rollStep + moved / 2L);
+                                rollStep %= 8;
                             }
                         } else if (velY[k] > 0 && velX[k] < 0) {
                             direction = 5;
                             long moved = sqrtFixed(((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY)) >> 8;
                             if (moved > 2L) {
-                                gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
-                                gridB = direction;
-                                gridC = 0;
+                                rollFrame = rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1;
+                                rollDirection = direction;
+                                rollStep = 0;
                                 lastX = ballX[k] >> 16;
                                 lastY = ballY[k] >> 16;
-                                gridC = (int) (gridC + moved / 2L);
-                                gridC %= 8;
+                                rollStep = (int) (rollStep + moved / 2L);
+                                rollStep %= 8;
                             }
                         } else if (velY[k] < 0 && velX[k] < 0) {
                             direction = 7;
                             long moved = sqrtFixed(((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY)) >> 8;
                             if (moved > 2L) {
-                                gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
-                                gridB = direction;
-                                gridC = 0;
+                                rollFrame = rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1;
+                                rollDirection = direction;
+                                rollStep = 0;
                                 lastX = ballX[k] >> 16;
                                 lastY = ballY[k] >> 16;
-                                gridC = (int) (gridC + moved / 2L);
-                                gridC %= 8;
+                                rollStep = (int) (rollStep + moved / 2L);
+                                rollStep %= 8;
                             }
                         } else if (velY[k] > 0 && velX[k] > 0) {
                             direction = 3;
                             long moved = sqrtFixed(((ballX[k] >> 16) - lastX) * ((ballX[k] >> 16) - lastX) + ((ballY[k] >> 16) - lastY) * ((ballY[k] >> 16) - lastY)) >> 8;
                             if (moved > 2L) {
-                                gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
-                                gridB = direction;
-                                gridC = 0;
+                                rollFrame = rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1;
+                                rollDirection = direction;
+                                rollStep = 0;
                                 lastX = ballX[k] >> 16;
                                 lastY = ballY[k] >> 16;
-                                gridC = (int) (gridC + moved / 2L);
-                                gridC %= 8;
+                                rollStep = (int) (rollStep + moved / 2L);
+                                rollStep %= 8;
                             }
                         }
                     } else if (distX > distY) {
@@ -3828,59 +3828,59 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                             direction = 6;
                             long moved = lastX - (ballX[k] >> 16);
                             if (moved > 2L) {
-                                gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
-                                gridB = direction;
-                                gridC = 0;
+                                rollFrame = rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1;
+                                rollDirection = direction;
+                                rollStep = 0;
                                 lastX = ballX[k] >> 16;
-                                gridC = (int) (gridC + moved / 2L);
-                                gridC %= 8;
+                                rollStep = (int) (rollStep + moved / 2L);
+                                rollStep %= 8;
                             }
                         } else {
                             direction = 2;
                             long moved = (ballX[k] >> 16) - lastX;
                             if (moved > 2L) {
-                                gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
-                                gridB = direction;
-                                gridC = 0;
+                                rollFrame = rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1;
+                                rollDirection = direction;
+                                rollStep = 0;
                                 lastX = ballX[k] >> 16;
-                                gridC = (int) (gridC + moved / 2L);
-                                gridC %= 8;
+                                rollStep = (int) (rollStep + moved / 2L);
+                                rollStep %= 8;
                             }
                         }
                     } else if (velY[k] < 0) {
                         direction = 0;
                         long moved = lastY - (ballY[k] >> 16);
                         if (moved > 2L) {
-                            gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
-                            gridB = direction;
-                            gridC = 0;
+                            rollFrame = rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1;
+                            rollDirection = direction;
+                            rollStep = 0;
                             lastY = ballY[k] >> 16;
-                            gridC = (int) (gridC + moved / 2L);
-                            gridC %= 8;
+                            rollStep = (int) (rollStep + moved / 2L);
+                            rollStep %= 8;
                         }
                     } else {
                         direction = 4;
                         long moved = (ballY[k] >> 16) - lastY;
                         if (moved > 2L) {
-                            gridA = tileTable[gridA * 64 + gridB * 8 + gridC] - 1;
-                            gridB = direction;
-                            gridC = 0;
+                            rollFrame = rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1;
+                            rollDirection = direction;
+                            rollStep = 0;
                             lastY = ballY[k] >> 16;
-                            gridC = (int) (gridC + moved / 2L);
-                            gridC %= 8;
+                            rollStep = (int) (rollStep + moved / 2L);
+                            rollStep %= 8;
                         }
                     }
                 }
-                drawSprite(g, 17, 0, 0, (tileTable[gridA * 64 + gridB * 8 + gridC] - 1) * 10, 0, 9, 9, (ballX[k] >> 16) - 4, (ballY[k] >> 16) - 4);
+                drawSprite(g, 17, 0, 0, (rollFrames[rollFrame * 64 + rollDirection * 8 + rollStep] - 1) * 10, 0, 9, 9, (ballX[k] >> 16) - 4, (ballY[k] >> 16) - 4);
             }
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    private void paintCueMarker(Graphics g) {
+    private void paintTargetMarker(Graphics g) {
         // The target ball marker blinks on alternate frames.
         if ((animTick & 1) != 0) {
-            drawSprite(g, 0, 0, 0, 88, 194, 9, 9, (ballX[cueIndex] >> 16) - 4, (ballY[cueIndex] >> 16) - 4);
+            drawSprite(g, 0, 0, 0, 88, 194, 9, 9, (ballX[targetBall] >> 16) - 4, (ballY[targetBall] >> 16) - 4);
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
@@ -3968,7 +3968,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     /**
      * Each triple in segments is the x offset, y offset and length of one horizontal line.
      */
-    private void drawPocketMarks(Graphics g, int x, int y) {
+    private void drawAimRing(Graphics g, int x, int y) {
         int[] segments = {
             7, 0, 5, 5, 1, 2, 12, 1, 2, 3,
             2, 2, 14, 2, 2, 2, 3, 1, 16, 3,
@@ -3999,10 +3999,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
     }
 
     /**
-     * Each pair is one row's x offset and length, one row per pixel downward. radius 0 selects the
-     * larger table; any other value selects the smaller.
+     * Each pair is one row's x offset and length, one row per pixel downward. size 0 selects the
+     * larger disc, a ball; any other value selects the smaller, a spot or the nine ball's stripe.
      */
-    private void drawPocketCircle(Graphics g, int x, int y, int radius) {
+    private void drawDisc(Graphics g, int x, int y, int size) {
         int[] large = {
             7, 5, 5, 9, 3, 13, 2, 15, 2, 15,
             1, 17, 1, 17, 0, 19, 0, 19, 0, 19,
@@ -4013,7 +4013,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             2, 3, 1, 5, 0, 7, 0, 7, 0, 7,
             1, 5, 2, 3
         };
-        int[] rows = radius == 0 ? large : small;
+        int[] rows = size == 0 ? large : small;
         for (int j = 0, k = 0; j < rows.length;) {
             int i = x + rows[j++];
             int l = i + rows[j++] - 1;
@@ -4066,7 +4066,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 int spotY = 124 + spotYs[j] - originY;
                 if (spotY + 3 >= clipTop && spotY - 3 <= clipBottom) {
                     g.setColor(15790208);
-                    drawPocketCircle(g, spotX - 3, spotY - 3, 1);
+                    drawDisc(g, spotX - 3, spotY - 3, 1);
                 }
             }
         }
@@ -4110,10 +4110,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                     default:
                         break;
                 }
-                drawPocketCircle(g, x - 9, y - 9, 0);
+                drawDisc(g, x - 9, y - 9, 0);
                 if (i == 9) {
                     g.setColor(16777215);
-                    drawPocketCircle(g, x - 3, y - 3, 1);
+                    drawDisc(g, x - 3, y - 3, 1);
                 }
             }
         }
@@ -4121,7 +4121,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
             int ringX = 135;
             int ringY = 143;
             g.setColor(16777215);
-            drawPocketMarks(g, ringX, ringY);
+            drawAimRing(g, ringX, ringY);
             g.setColor(8421504);
             g.drawLine(116, 152, 172, 152);
             g.drawLine(144, 124, 144, 180);
@@ -4218,12 +4218,12 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         fillBackground(g, 8433736);
         drawTable(g);
         paintBalls(g);
-        paintRailFlash(g);
+        paintRackMarkers(g);
         paintPocketRow(g);
         paintFlash(g);
     }
 
-    private void paintPlayState(Graphics g) {
+    private void paintPlacementState(Graphics g) {
         if (needsRedraw) {
             needsRedraw = false;
             paintStep = 0;
@@ -4231,12 +4231,12 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         switch (paintStep) {
             case 0:
                 paintGameBackground(g);
-                paintAimAssist(g, false);
+                paintPowerBar(g, false);
                 paintStep++;
             case 1:
                 drawTable(g);
                 paintBalls(g);
-                paintCueMarker(g);
+                paintTargetMarker(g);
                 paintMinimap(g, 1);
                 break;
             default:
@@ -4252,7 +4252,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         switch (paintStep) {
             case 0:
                 paintGameBackground(g);
-                paintAimAssist(g, false);
+                paintPowerBar(g, false);
                 paintStep++;
             case 1:
                 drawTable(g);
@@ -4277,9 +4277,9 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 paintStep++;
             case 1:
                 paintBalls(g);
-                paintCueMarker(g);
+                paintTargetMarker(g);
                 paintAimDot(g);
-                paintAimAssist(g, true);
+                paintPowerBar(g, true);
                 break;
             default:
                 break;
@@ -4294,11 +4294,11 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         switch (paintStep) {
             case 0:
                 paintGameBackground(g);
-                paintAimAssist(g, false);
+                paintPowerBar(g, false);
                 paintStep++;
             case 1:
                 paintBalls(g);
-                paintCueMarker(g);
+                paintTargetMarker(g);
                 paintAimDot(g);
                 paintShotPanel(g, true);
                 break;
@@ -4442,7 +4442,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         }
     }
 
-    private void paintWinState(Graphics g) {
+    private void paintThinkingState(Graphics g) {
         if (needsRedraw) {
             needsRedraw = false;
             paintStep = 0;
@@ -4460,7 +4460,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         }
     }
 
-    private void paintLoseState(Graphics g) {
+    private void paintRackWonState(Graphics g) {
         if (needsRedraw) {
             needsRedraw = false;
             paintStep = 0;
@@ -4472,14 +4472,14 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 paintOverlay(g);
                 paintStep++;
             case 1:
-                paintRailFlash(g);
+                paintRackMarkers(g);
                 break;
             default:
                 break;
         }
     }
 
-    private void paintFoulState(Graphics g) {
+    private void paintRackLostState(Graphics g) {
         if (needsRedraw) {
             needsRedraw = false;
             paintStep = 0;
@@ -4491,7 +4491,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 paintOverlay(g);
                 paintStep++;
             case 1:
-                paintRailFlash(g);
+                paintRackMarkers(g);
                 break;
             default:
                 break;
@@ -4574,7 +4574,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 g.drawString("\u6E38\u620F \u7ED3\u675F", 33, 79, 20);
                 paintStep++;
             case 1:
-                paintRailFlash(g);
+                paintRackMarkers(g);
                 break;
             default:
                 break;
@@ -4601,7 +4601,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 g.drawString("\u7ED3\u675F", 45, 81, 20);
                 paintStep++;
             case 1:
-                paintRailFlash(g);
+                paintRackMarkers(g);
                 if (selectedOption == 0) {
                     g.setColor(3825937);
                     g.fillRect(21, 60, 18, 44);
@@ -4621,7 +4621,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         }
     }
 
-    void paintMenuScreen(Graphics g) {
+    void paintInGameMenu(Graphics g) {
         if (needsRedraw) {
             needsRedraw = false;
             paintStep = 0;
@@ -4670,7 +4670,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 promoPhase = 0;
                 break;
             case 2:
-                paintMenuPanel(g);
+                paintMainMenu(g);
                 break;
             case 3:
                 paintAbout(g);
@@ -4682,7 +4682,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 paintRecords(g);
                 break;
             case 12:
-                paintPanel(g);
+                paintHelpMenu(g);
                 break;
             case 13:
                 paintSingleMode(g);
@@ -4706,10 +4706,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 paintSpinState(g);
                 break;
             case 24:
-                paintPlayState(g);
+                paintPlacementState(g);
                 break;
             case 25:
-                paintWinState(g);
+                paintThinkingState(g);
                 break;
             case 26:
                 paintOverlayState(g);
@@ -4718,10 +4718,10 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 paintResultWin(g);
                 break;
             case 31:
-                paintLoseState(g);
+                paintRackWonState(g);
                 break;
             case 32:
-                paintFoulState(g);
+                paintRackLostState(g);
                 break;
             case 33:
                 paintResultLevel(g);
@@ -4730,7 +4730,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
                 paintResultEnd(g);
                 break;
             case 35:
-                paintMenuScreen(g);
+                paintInGameMenu(g);
                 break;
             case 36:
                 promoPaint(g);

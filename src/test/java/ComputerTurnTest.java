@@ -17,7 +17,7 @@ public class ComputerTurnTest {
 
         // The player's shot touches nothing: a foul, so the computer gets ball in hand.
         Emu.layout(new double[] {0, 52, 150}, new double[] {2, 40, 70}, new double[] {9, 70, 40});
-        NineBallCanvas.cueIndex = 2;
+        NineBallCanvas.targetBall = 2;
         Emu.aim(52, 170, 10);
         Emu.press(Emu.FIRE);
 
@@ -25,7 +25,7 @@ public class ComputerTurnTest {
         Emu.waitFor("the computer's shot", () -> {
             int s = Emu.state();
             if (states.isEmpty() || states.get(states.size() - 1) != s) states.add(s);
-            if (s == 21 || s == 22 || s == 23) assertTrue((Boolean) Emu.read(NineBallCanvas.class, "animating"));
+            if (s == 21 || s == 22 || s == 23) assertTrue((Boolean) Emu.read(NineBallCanvas.class, "computerTurn"));
             return states.contains(25) && s == 26;
         }, 30000);
         assertEquals(1, NineBallCanvas.side);

@@ -263,8 +263,8 @@ final class Emu {
         NineBallCanvas.ballActive[9] = side;
         NineBallCanvas.side = side;
         NineBallCanvas.firstHit = 9;
-        NineBallCanvas.cueIndex = 9;
-        NineBallCanvas.cueSunk = false;
+        NineBallCanvas.targetBall = 9;
+        NineBallCanvas.foul = false;
         NineBallCanvas.pocketedCount = 1;
         enter(26);
     }

@@ -27,7 +27,7 @@ public class GatedModesTest {
         Emu.shoot();
         assertEquals(1, NineBallCanvas.side);
         assertEquals(21, Emu.state());
-        assertFalse((Boolean) Emu.read(NineBallCanvas.class, "animating"));
+        assertFalse((Boolean) Emu.read(NineBallCanvas.class, "computerTurn"));
     }
 
     @Test
@@ -44,7 +44,7 @@ public class GatedModesTest {
         Emu.press(Emu.FIRE);
         Emu.await(20);
         assertEquals(3, Emu.getInt("gameMode"));
-        assertEquals("expert's computer power", 99, Emu.getInt("power"));
+        assertEquals("expert's computer skill", 99, Emu.getInt("skill"));
 
         int[] scores = (int[]) Emu.get("scores"), wins = (int[]) Emu.get("winCounts");
         scores[3] = 5;
@@ -65,7 +65,7 @@ public class GatedModesTest {
     private static void winMatch() {
         Emu.press(Emu.FIRE);
         Emu.await(24);
-        NineBallCanvas.shotsTaken[0] = 1;
+        NineBallCanvas.racksWon[0] = 1;
         Emu.ninePotted(0);
         Emu.await(31);
         Emu.press(Emu.FIRE);

@@ -17,7 +17,7 @@ public class MatchEndTest {
     private static void potTheNine() {
         Emu.enter(21);
         NineBallCanvas.side = 0;
-        NineBallCanvas.cueIndex = 9;
+        NineBallCanvas.targetBall = 9;
         Emu.layout(new double[] {0, 28.364, 60}, new double[] {9, 22, 20});
         Emu.aim(28.364, 20, 40);
         Emu.shoot();
@@ -27,8 +27,8 @@ public class MatchEndTest {
     public void twoRacksWinTheMatchRaiseTheLevelAndContinueOpensTheTrialNotice() throws Exception {
         potTheNine();
         assertEquals(31, Emu.state());
-        assertTrue(NineBallCanvas.hitFlags[0][0]);
-        assertEquals(1, NineBallCanvas.shotsTaken[0]);
+        assertTrue(NineBallCanvas.rackWon[0][0]);
+        assertEquals(1, NineBallCanvas.racksWon[0]);
         Emu.press(Emu.FIRE);
         Emu.await(24);
         assertTrue("re-racked for the next break", NineBallCanvas.breakShot);
@@ -57,10 +57,10 @@ public class MatchEndTest {
         Emu.enter(20);
         Emu.press(Emu.FIRE);
         Emu.await(24);
-        NineBallCanvas.shotsTaken[1] = 1;
+        NineBallCanvas.racksWon[1] = 1;
         Emu.ninePotted(1);
         Emu.await(32);
-        assertTrue(NineBallCanvas.hitFlags[1][0]);
+        assertTrue(NineBallCanvas.rackWon[1][0]);
         Emu.press(Emu.FIRE);
         Emu.await(34);
         Emu.shown("\u91CD\u6765");

@@ -23,7 +23,7 @@ public class ShotOutcomeTest {
     public void aiming() {
         Emu.enter(21);
         NineBallCanvas.side = 0;
-        NineBallCanvas.cueIndex = 1;
+        NineBallCanvas.targetBall = 1;
     }
 
     @Test
@@ -63,7 +63,7 @@ public class ShotOutcomeTest {
         Emu.aim(52, 110, 15);
         assertTrue(Emu.shoot().containsAll(Arrays.asList(4, 1)));
         assertEquals(1, NineBallCanvas.firstHit);
-        assertFalse(NineBallCanvas.cueSunk);
+        assertFalse(NineBallCanvas.foul);
         assertEquals(1, NineBallCanvas.side);
         assertEquals(21, Emu.state());
     }
@@ -76,14 +76,14 @@ public class ShotOutcomeTest {
         assertFalse(Emu.shoot().contains(1));
         assertEquals(0, NineBallCanvas.ballActive[1]);
         assertEquals(1, NineBallCanvas.pocketedCount);
-        assertFalse(NineBallCanvas.cueSunk);
+        assertFalse(NineBallCanvas.foul);
         assertEquals(0, NineBallCanvas.side);
-        assertEquals(3, NineBallCanvas.cueIndex);
+        assertEquals(3, NineBallCanvas.targetBall);
         assertEquals(21, Emu.state());
     }
 
     private static void assertFoulGivesBallInHandToSide(int side) {
-        assertTrue(NineBallCanvas.cueSunk);
+        assertTrue(NineBallCanvas.foul);
         assertEquals(side, NineBallCanvas.side);
         assertEquals(24, Emu.state());
     }
