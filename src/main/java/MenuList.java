@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
  * pages.
  */
 class MenuList {
-  private static final Font s=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
-  private static final Font m=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
+  private static final Font smallFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
+  private static final Font mediumFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
   private static int w,h;
   private static String[] labels;
   private static int[] order;
   private static boolean[] selected;
-  private static int cursor,c;
+  private static int cursor,drawnCursor;
   private static int topItem=0,topItemTemp=0;
   private static String title;
   private static int titleColor=(0x000000);
@@ -94,23 +94,23 @@ class MenuList {
 
     void paint(Graphics g,Image cursor) {
 
-	  	int titleHeight, w3, scrollPos;
+	  	int titleHeight, itemCount, scrollPos;
 	  	int screenY;
-		int lineH=s.getHeight();
+		int lineH=smallFont.getHeight();
 
-		g.setFont(s);
+		g.setFont(smallFont);
 
       	titleHeight=lineH+10;
       	screenY=titleHeight+5;
 
       	if(textMode){
       		// Text lines are spaced by the font height. List rows get 2 extra pixels each.
-      		listPageLength=(h-screenY)/s.getHeight();
+      		listPageLength=(h-screenY)/smallFont.getHeight();
       	}else{
-      		listPageLength=(h-screenY)/(s.getHeight()+2);
+      		listPageLength=(h-screenY)/(smallFont.getHeight()+2);
       	}
 
-		// A full redraw of the title and background. Setting c to -1 forces the labels below to be
+		// A full redraw of the title and background. drawnCursor -1 forces the labels below to be
 		// redrawn.
 		if(dirty){
 
@@ -137,7 +137,7 @@ class MenuList {
 	        g.setColor(this.text3Color);
 			g.fillRect(0,titleHeight+1,w,h-titleHeight+1);
 
-			c=-1;
+			drawnCursor=-1;
          	dirty=false;
       	}
 
@@ -173,14 +173,14 @@ class MenuList {
 	  			}
 
 				// Labels are drawn only when the cursor moved since the last paint or a full
-				// redraw set c to -1.
-				if (c!=this.cursor){
+				// redraw set drawnCursor to -1.
+				if (drawnCursor!=this.cursor){
          	   		g.drawString(labels[order[p]],20,screenY+((p-topItem)*(lineH+2)),Graphics.TOP | Graphics.LEFT);
 				}
       		}
 
-      		c=this.cursor;
-      		w3=order.length;
+      		drawnCursor=this.cursor;
+      		itemCount=order.length;
       		scrollPos=this.topItem;
 
       	}else{
@@ -199,15 +199,15 @@ class MenuList {
 			}
 
 			oldYOffset=yOffset;
-			w3=pageLength[textIndex];
+			itemCount=pageLength[textIndex];
 			scrollPos=yOffset;
 
       	}
 
 
-		// The bar appears only when there are more lines than fit, so w3-listPageLength below is
+		// The bar appears only when there are more lines than fit, so itemCount-listPageLength below is
 		// never zero.
-		if ((listPageLength<w3)) {
+		if ((listPageLength<itemCount)) {
 
       		int scrollX=w-8;
       		int scrollWidth=3;
@@ -230,8 +230,8 @@ class MenuList {
 
       		// With lineH 13 and 10 rows of text, scrollLength is 130. For 30 lines the thumb is
       		// 130*10/30 = 43, and at scrollPos 20 scrollY is 87*20/20 = 87.
-      		thumbLength=scrollLength*listPageLength/w3;
-        	scrollY=((scrollLength-thumbLength)*scrollPos)/(w3-listPageLength);    			// recalculate position of thumb
+      		thumbLength=scrollLength*listPageLength/itemCount;
+        	scrollY=((scrollLength-thumbLength)*scrollPos)/(itemCount-listPageLength);    			// recalculate position of thumb
 
 
         	g.setColor(this.scrollColor);
@@ -334,20 +334,20 @@ class MenuList {
      */
     void loadText(String pathString, int index) {
 
-		Font f = s;
+		Font f = smallFont;
         textHeight=f.getHeight();
 
-	    String s ="";
+	    String line ="";
 	    int x=0,y=0;
 
-	    String a = readText(pathString);
+	    String text = readText(pathString);
 
-		String b="";
+		String lookAhead="";
 
 		// An empty text throws here on charAt(0). A leading newline is dropped so the page does
 		// not start blank.
-		if (a.charAt(0)=='\n') {
-			a=a.substring(1,a.length());
+		if (text.charAt(0)=='\n') {
+			text=text.substring(1,text.length());
 		}
 
 	    	pageLength[index]=0;
@@ -361,45 +361,45 @@ class MenuList {
 
 			// split the text into lines that fit the screen width
 			outer:
-			for(;x<a.length();x++){
-      	    	s=s+a.charAt(x);
-      	    	if ((a.charAt(x))=='\n'){
-      	    		pages[index].addLine(s);
+			for(;x<text.length();x++){
+      	    	line=line+text.charAt(x);
+      	    	if ((text.charAt(x))=='\n'){
+      	    		pages[index].addLine(line);
         		    pageLength[index]++;
-	      	    	s="";
+	      	    	line="";
         		}else{
          	   		// At a space it looks ahead through the next word. If that word would push the
          	   		// line past w-15, the line is ended before it.
-         	   		if ((a.charAt(x))==' ') {
+         	   		if ((text.charAt(x))==' ') {
            		 		y=x+1;
-           	    		b=s;
-           	    		while (y<a.length()) {
-           		    		b=b+a.charAt(y);
-           			    	if((a.charAt(y)==' ')||(a.charAt(y)=='\n'))continue outer;
-          			    	if(f.stringWidth(b)>w-15){
-          			    		pages[index].addLine(s);
+           	    		lookAhead=line;
+           	    		while (y<text.length()) {
+           		    		lookAhead=lookAhead+text.charAt(y);
+           			    	if((text.charAt(y)==' ')||(text.charAt(y)=='\n'))continue outer;
+          			    	if(f.stringWidth(lookAhead)>w-15){
+          			    		pages[index].addLine(line);
 						    	pageLength[index]++;
-                       		 	s="";
+                       		 	line="";
               			  		continue outer;
            			    	}
             				y++;
         	    		}
         	    	}else{
-            	    	if (f.stringWidth(s)>w-15){
-          		      		pages[index].addLine(s.substring(0,s.length()-1));
+            	    	if (f.stringWidth(line)>w-15){
+          		      		pages[index].addLine(line.substring(0,line.length()-1));
 					    	pageLength[index]++;
-       		  				s=s.substring(s.length()-1);
+       		  				line=line.substring(line.length()-1);
                      	}
         	    	}
 
                   }
                }
 				// The remaining partial line is always added, so every page has at least one line.
-				pages[index].addLine(s);
+				pages[index].addLine(line);
 			  	pageLength[index]++;
 
             oldYOffset=-1;
-            a=null;
+            text=null;
     	    System.gc();
     }
 
@@ -410,21 +410,21 @@ class MenuList {
      * The resource starts with one byte giving the number of UTF strings that follow, and they are
      * concatenated. On any exception the "ERR:" text is returned and shown as page text.
      */
-    private String readText(String a) {
+    private String readText(String path) {
 	    InputStream is=null;
 	    DataInputStream dis;
 
-	    String sx="";
+	    String text="";
 
 	    try {
-			is=this.getClass().getResourceAsStream(a);
+			is=this.getClass().getResourceAsStream(path);
 			dis = new DataInputStream(is);
 
 			int l=dis.read();
 			for(int i=0;i<l;i++){
-				sx=sx+dis.readUTF();
+				text=text+dis.readUTF();
 			}
-        	return sx;
+        	return text;
 
     	}
     	catch (Exception e) {
