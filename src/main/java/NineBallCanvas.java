@@ -4971,7 +4971,7 @@ class NineBallCanvas extends InputCanvas implements GameConstants {
         StringBuffer stringbuffer = new StringBuffer();
         try {
             httpconnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
-            httpconnection.setRequestMethod("POST");
+            httpconnection.setRequestMethod(HttpConnection.POST);
             dataoutputstream = httpconnection.openDataOutputStream();
             // getBytes uses the platform's default encoding.
             byte[] bytes = message.getBytes();
